@@ -1,0 +1,338 @@
+public final class Board extends LayerGroup implements Listener2 {
+	private int columns, rows, offsetX2, offsetY2;
+	private int width, height, column, row, baseX, baseY;
+	private int mode;
+	private LayerGroup root, arrowLayer;
+	private Sprite cursor, leftArrow, rightArrow, upArrow, downArrow;
+	private ControlBinding selector, selectorBar;
+	private Listener host3;
+	private int layoutId, moveDelta;
+	public static byte frameDelay = 6;
+	private static int key, moveStep, moveStepSlow;
+	
+	public Board(int unused1, Listener host3, int columns, int unused3, int unused4, int unused5, int unused6, int unused7) {	
+		offsetX2 = GameMenuScreen.cellSize;
+		offsetY2 = GameMenuScreen.cellSize;
+		key = GameCanvas.toFixed(GameMenuScreen.cellSize);	
+		moveStep = GameCanvas.fixedDivide(key, GameCanvas.FIXED_ONE + GameCanvas.FIXED_HALF);
+		moveStepSlow = GameCanvas.fixedDivide(key, GameCanvas.toFixed(4));
+
+		this.columns = columns;
+		rows = 1;
+		layoutId = 12048;
+		column = 0;
+		row = 0;
+		this.host3 = host3;
+		width = host3.getHostBounds()[2];
+		height = host3.getHostBounds()[3];
+		cursor = host3.createSprite(layoutId, column, row);
+		baseX = 0;
+		baseY = 0;
+
+		mode = 2;
+		
+		root = new LayerGroup();
+		root.position[0] = 0;
+		root.position[1] = 0;
+		root.listener = this;
+		root.addChild(cursor);
+		root.updateBounds();
+		host3.attachLayer(root);
+		
+		selector = new BounceMover(root, 15);
+		selector.setProperty(4, 7);
+		selector.setProperty(10220222, 0);
+		selector.setProperty(3, 0);
+		root.attachBinding(selector);
+		selectorBar = new BounceMover(root, 16);
+		selectorBar.setProperty(4, 7);
+		selectorBar.setProperty(10220222, 0);
+		selectorBar.setProperty(3, 0);
+		root.addBinding(selectorBar);
+		
+		placeCursorBar(true);
+		placeSelectorBar(true);
+		
+		arrowLayer = new LayerGroup();
+		
+		if(this.columns > 1) {		
+			upArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[1]);
+			upArrow.position[1] = 0;
+			arrowLayer.addChild(upArrow);
+			downArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[3]);
+			downArrow.position[1] = 0;
+			arrowLayer.addChild(downArrow);
+		}
+		
+		if(rows > 1) {
+			leftArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[0]);
+			leftArrow.position[0] = 0;
+			arrowLayer.addChild(leftArrow);
+			rightArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[2]);
+			rightArrow.position[0] = 0;
+			arrowLayer.addChild(rightArrow);
+		}
+		
+		updateArrows();
+		
+		host3.attachLayer(arrowLayer);
+		arrowLayer.setDelay(frameDelay);
+	}
+	
+	public final LayerGroup getRoot() {
+		return root;
+	}
+	
+	public final Sprite getCursor() {
+		return cursor;
+	}
+	
+	public final void onPress(int unused) {
+		root.sortOrder = 10;
+		host3.refresh();
+	}	
+	
+	public final void resetOffset(int unused) {
+		offsetX2 = 0;
+		updateArrows();
+	}
+	
+	public final void setVerticalPosition(int position) {
+		if(columns > 1) {
+			upArrow.position[1] = position;
+			downArrow.position[1] = position;
+		}
+	}
+	
+	private void updateArrows() {
+		if(columns > 1) {
+			upArrow.alignRight(root.getBounds()[0] - offsetX2);
+			downArrow.alignLeft(root.getRight() + offsetX2);
+		}
+		
+		if(rows > 1) {
+			leftArrow.alignBottom(root.getBounds()[1] - offsetY2);
+			rightArrow.alignTop(root.getBottom() + offsetY2);
+		}
+	}
+	
+	public final void onEvent(int keyCode) {
+		int action = GameCanvas.instance.getGameAction(keyCode);
+		switch(mode) {
+			case 1:
+				break;
+			case 2:
+				int bounceForce = moveStep;
+				moveDelta = moveStepSlow;
+				switch(action) {
+					case GameCanvas.UP:
+					case GameCanvas.KEY_NUM2:
+						if(rows > 1) {
+							bounceForce = 0 - moveStep;
+							moveDelta = 0 - moveStepSlow;
+						}
+					case GameCanvas.DOWN:
+					case GameCanvas.KEY_NUM8:
+						if(rows > 1) {
+							placeSelectorBar(true);
+							selectorBar.setProperty(10220220, bounceForce);
+							mode = 1;
+						}
+						break;
+					case GameCanvas.LEFT:
+					case GameCanvas.KEY_NUM4:
+						if(columns > 1) {
+							bounceForce = 0 - moveStep;
+							moveDelta = 0 - moveStepSlow;
+						}
+					case GameCanvas.RIGHT:
+					case GameCanvas.KEY_NUM6:
+						if(columns > 1) {
+							placeCursorBar(true);
+							selector.setProperty(10220220, bounceForce);
+							mode = 1;
+						}
+						break;
+					case GameCanvas.FIRE:
+					case GameCanvas.KEY_NUM5:
+						if(!host3.tryEnter(layoutId, root)) {
+							selector.setProperty(3, GameMenuScreen.cellSize / 3);
+							selector.setProperty(1, root.position[0] - (GameMenuScreen.cellSize / 6));
+							selector.setProperty(0, root.position[0] + (GameMenuScreen.cellSize / 6));
+							selector.setProperty(10220222, 127);
+							root.setInterval(24, (byte) 1);
+							mode = 3;
+						} else {
+							mode = 3;
+						}
+						break;
+				}
+				
+				if(mode == 1 || mode == 3 || mode == 3) {
+					arrowLayer.stopAnimation();
+				}
+		}
+	}
+	
+	public final void resetMode() {
+		if(mode == 3) {
+			mode = 2;
+			arrowLayer.setDelay(frameDelay);
+			root.listener = this;
+		}
+	}
+	
+	private void placeSelectorBar(boolean force) {
+		if(force || selectorBar.getProperty(1) != baseY) {
+			selectorBar.setProperty(1, 0 + cursor.getBounds()[1]);
+		}
+		if(force || selectorBar.getProperty(0) != baseY) {
+			selectorBar.setProperty(0, height + cursor.getBottom());
+		}
+	}
+	
+	private void placeCursorBar(boolean force) {
+		if(force || selector.getProperty(1) != baseX) {
+			selector.setProperty(1, 0 - (cursor.getBounds()[0] + cursor.getBounds()[2]));
+		}
+		if(force || selector.getProperty(0) != baseX) {
+			selector.setProperty(0, width - cursor.getBounds()[0]);
+		}
+	}
+	
+	public final void onShow(Sprite sprite) {		
+	}
+	
+	public final boolean acceptFocus(Sprite sprite) {
+		if(sprite != root) {
+			return true;
+		}
+		
+		if(mode == 1) {
+			int offsetX = selector.getProperty(10220220);
+			int offsetY = selectorBar.getProperty(10220220);
+			if(offsetX != 0) {
+				if(offsetX + moveDelta < moveStep && offsetX + moveDelta > 0 - moveStep) {
+					return true;
+				}
+				selector.setProperty(10220220, offsetX + moveDelta);
+			} else if(offsetY != 0) {
+				if(offsetY + moveDelta < moveStep && offsetY + moveDelta > 0 - moveStep) {
+					return true;
+				}
+				selectorBar.setProperty(10220220, offsetY + moveDelta);
+			}
+		}
+		
+		return true;
+	}
+	
+	public final boolean onKeyEvent(Sprite sprite, int id, int event) {
+		switch(event) {
+			case 7:
+				moveDelta = 0 - moveDelta;
+				
+				switch(id) {
+					case 15:
+						if(selector.getProperty(3) < 0) {
+							selector.setProperty(1, baseX);
+							column++;
+							if(column == columns) {
+								column = 0;
+							}
+						} else {
+							selector.setProperty(0, baseX);
+							column--;
+							if(column < 0) {
+								column = columns - 1;
+							}
+						}
+						selector.setProperty(4, 9);
+						break;
+					case 16:
+						if(selectorBar.getProperty(3) < 0) {
+							selectorBar.setProperty(1, baseY);
+							row++;
+							if(row == rows) {
+								row = 0;
+							}
+						} else {
+							selectorBar.setProperty(0, baseY);
+							row--;
+							if(row < 0) {
+								row = rows - 1;
+							}
+						}
+						selectorBar.setProperty(4, 9);
+						break;
+				}
+				
+				root.stopAnimation();
+				
+				GameCanvas.instance.requestRepaint();
+				
+				root.startAnimation();
+				
+				cursor.deactivate();
+				cursor = host3.createSprite(layoutId, column, row);
+				
+				placeCursorBar(false);
+				placeSelectorBar(false);
+				
+				root.clear();
+				root.addChild(cursor);
+				root.updateBounds();
+				break;
+			case 9:
+					mode = 2;
+					selector.setProperty(3, 0);
+					selector.setProperty(4, 7);
+					selectorBar.setProperty(3, 0);
+					selectorBar.setProperty(4, 7);
+
+					placeCursorBar(true);
+					placeSelectorBar(true);
+					
+					root.position[0] = baseX;
+					root.position[1] = baseY;
+					
+					arrowLayer.startAnimation();
+					arrowLayer.setDelay(frameDelay);
+					updateArrows();
+					
+					host3.notifySelected(layoutId);
+				break;
+		}
+		
+		return true;
+	}
+	
+	public final void onCommand(Sprite sprite, int command) {
+		switch(command) {
+			case 1:
+				root.position[0] = baseX;
+				root.position[1] = baseY;
+				placeCursorBar(true);
+				placeSelectorBar(true);
+				selector.setProperty(10220222, 0);
+				selector.setProperty(3, 0);	
+				arrowLayer.startAnimation();
+				arrowLayer.setDelay(frameDelay);
+				updateArrows();
+				mode = 2;
+				break;
+			case 12051:
+				resetMode();
+				break;
+		}
+	}
+	
+	public final int getMode() {
+		return mode;
+	}
+	
+	public final void deactivate() {
+		root.deactivate();
+		arrowLayer.deactivate();
+	}
+}

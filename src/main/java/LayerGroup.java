@@ -1,0 +1,367 @@
+import javax.microedition.lcdui.Graphics;
+
+public class LayerGroup extends Sprite 
+implements Drawable
+{
+    private boolean visible;
+    private boolean initialized = false;
+    
+    // data
+    public static int idCounter = 1;
+    private Sprite firstChild;
+
+    // 804001 means the group never counts down
+    public int timeout = 804001;
+    
+    // geometry
+    private int[] fillColor = null;
+    private int[] baseBounds;
+    private int[] contentBounds;
+    private int[] clipRect = null;
+    private int[] savedClip;
+    private int[] scratchRect = new int[4];
+
+    private int[] absoluteBounds = null;
+    static final int[] EMPTY_RECT = {0, 0, 0, 0};
+    
+    private int offsetX;
+    private int offsetY;
+    
+    private byte frameCount;
+
+    public LayerGroup() {
+    }
+
+    public LayerGroup (int x, int y, int width, int height) {
+        super(new SpriteAnimation());
+
+        baseBounds = new int[] {x, y, width, height};
+        absoluteBounds = new int[] {x, y, width, height};
+        clipRect = new int[] {x, y, width, height};
+        applyBounds(new int[] {x, y, width, height});
+    }
+
+    private void applyBounds(int[] bounds) { 
+        if (host == SpriteAnimation.empty) {
+            Listener2 manager = super.manager;
+            super.manager = null;
+            setHost(new SpriteAnimation());
+            super.manager = manager;
+        }
+        host.setBounds(bounds);
+        host.setBaseBounds(bounds);
+    }
+    
+    public final int[] getBounds() {
+        updateAbsolutePosition(position[0], position[1]);
+
+        if (absoluteBounds != null) return absoluteBounds;
+        return EMPTY_RECT;
+    }
+
+    public final void addChild(Sprite sprite) {
+        Sprite parentiter3 = sprite;
+        Sprite parentiter2 = sprite;
+        LayerGroup parentiter1 = this;
+        
+        int sortOrder = sprite.sortOrder;  
+
+        if (parentiter1.firstChild != null) {
+            for (Sprite child = parentiter1.firstChild;
+                 child != null;
+                 child = child.linkedNode)
+            {
+                if (child.sortOrder > sortOrder) {
+                    parentiter2.linkedNode = child;
+                    parentiter2.parent = child.parent;
+                    if (parentiter2.parent != null) { 
+                        parentiter2.parent.linkedNode = parentiter2;
+                    }
+                    child.parent = parentiter2;
+                    if (parentiter1.firstChild == child) {
+                        parentiter1.firstChild = parentiter2;
+                    }
+                    break;
+                }
+
+                if (child.linkedNode == null) {
+                    child.linkedNode = parentiter2;
+                    parentiter2.parent = child;
+                    parentiter2.linkedNode = null;
+                    break;
+                }
+            }
+        } 
+        else { 
+            parentiter1.firstChild = parentiter2;
+            parentiter2.linkedNode = null; 
+            parentiter2.parent = null;
+        }
+
+        if (parentiter1.baseBounds == null) parentiter1.updateBounds();
+        parentiter3.flagBits |= 0x800;
+    }
+
+    final void release(Listener2 manager) {
+        super.release(manager);
+
+        Sprite tmp;
+        for (Sprite s = firstChild; s != null; s = tmp) {
+            tmp = s.linkedNode;
+            s.release(s.manager);
+            removeChild(s);
+        }
+    }
+
+    public final void removeChild(Sprite sprite) {
+        if (sprite.parent != null) sprite.parent.linkedNode = sprite.linkedNode;
+        if (sprite.linkedNode != null) sprite.linkedNode.parent = sprite.parent;
+        if (firstChild == sprite) firstChild = sprite.linkedNode;
+        sprite.linkedNode = null;
+        sprite.parent = null;
+        sprite.flagBits &= ~(0x800);
+    }
+
+    public void setFillColor(int[] color) {
+        fillColor = color;
+    }
+
+    public final int[] getFillColor() {
+        return fillColor;
+    }
+
+    public final boolean canUpdate(byte deltaTicks) {
+        for (Sprite child = firstChild; child != null; child = child.linkedNode) {
+            if ((child.flagBits & 0x100) > 0 &&
+                (child.flagBits & 0x400) > 0)
+            {
+                child.canUpdate(deltaTicks);
+            }
+        }
+        return super.canUpdate(deltaTicks);
+    }
+
+    public final boolean update(byte deltaTicks) {
+        // update children
+        for (Sprite child = firstChild; child != null; child = child.linkedNode) {
+            if ((child.flagBits & 0x400) > 0) child.update(deltaTicks);
+        }
+        // update self
+        return super.update(deltaTicks);
+    }
+
+    public void clear() {
+        Sprite s;
+        Sprite child = firstChild;
+        while (child != null) {
+            s = child;
+            child = s.linkedNode;
+
+            s.parent = null;
+            s.linkedNode = null;
+        }
+        firstChild = null;
+    }
+
+    public boolean paintSelf(int x, int y, Graphics graphics) { 
+        if (!GameCanvas.stopped) {
+            if (timeout == 0 && !(visible && GameCanvas.hidden)) return true;
+            if (timeout != 804001) {
+                if (timeout > 0) timeout--;
+            }
+        }
+
+        offsetX = x - position[0]; 
+        offsetY = y - position[1];
+        
+        int[] oldClip = GameCanvas.clipRect;
+        if (clipRect != null) {
+            // own clip rectangle moved to the paint origin
+            scratchRect[0] = clipRect[0] + x;
+            scratchRect[1] = clipRect[1] + y;
+            scratchRect[2] = clipRect[2];
+            scratchRect[3] = clipRect[3];
+            int[] tmp = scratchRect;
+            int[] tmp2 = GameCanvas.clipRect;
+            GameCanvas.clipRect = tmp;
+            
+            int left = (tmp[0] > tmp2[0]) ?
+                tmp[0] : tmp2[0];
+            int top = (tmp[1] > tmp2[1]) ?
+                tmp[1] : tmp2[1];
+                
+            int width = ((tmp[0] + tmp[2]) < (tmp2[0] + tmp2[2])) ?
+                ((tmp[0] + tmp[2]) - left) :
+                ((tmp2[0] + tmp2[2]) - left);
+                
+            int height = 
+                ((tmp[1] + tmp[3]) < (tmp2[1] + tmp2[3])) ?
+                ((tmp[1] + tmp[3]) - top) :
+                ((tmp2[1] + tmp2[3]) - top);
+                
+            if (left <= 0) tmp[0] = 0;
+            else tmp[0] = left;
+            
+            if (top <= 0) tmp[1] = 0;
+            else tmp[1] = top;
+            
+            if (width <= 0) tmp[2] = 0;
+            else tmp[2] = width;
+            
+            if (height <= 0) tmp[3] = 0;
+            else tmp[3] = height;
+            
+            graphics.setClip(tmp[0], tmp[1], tmp[2], tmp[3]);
+            savedClip = null;
+
+            if (fillColor != null) {
+                graphics.setColor(fillColor[0], fillColor[1], fillColor[2]);
+                graphics.fillRect(tmp[0], tmp[1], tmp[2], tmp[3]);
+            }
+        }
+
+        if (fillColor != null && 
+            absoluteBounds != null &&
+            clipRect == null)
+        {
+            int[] rect = getBounds();        
+            graphics.setColor(fillColor[0], fillColor[1], fillColor[2]);
+            graphics.fillRect(rect[0] + offsetX, rect[1] + offsetY,
+                              rect[2], rect[3]);
+        }
+
+        if (host != SpriteAnimation.empty) super.paintSelf(x, y, graphics);
+
+        // paint children
+        Sprite tmp;
+        for (Sprite child = firstChild; child != null; child = tmp) {
+            tmp = child.linkedNode;
+            if (!child.paint(x, y, graphics)) {
+                child.abort();
+                removeChild(child);
+            }
+        }
+        
+        if (clipRect != null) {
+            GameCanvas.clipRect = oldClip;
+            graphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]); 
+        }
+        return true;
+    }
+
+    public final void updateBounds() {
+        if (contentBounds == null) {
+            contentBounds = new int[4];
+            absoluteBounds = new int[4];
+        } 
+        
+        Sprite first = firstChild;
+        if (first == null) return;
+            
+        System.arraycopy(first.getBounds(), 0, contentBounds, 0, 4);
+
+        for (Sprite child = first.linkedNode; child != null; child = child.linkedNode) {
+            contentBounds = GameCanvas.unionRect(contentBounds, child.getBounds());
+        }
+
+        System.arraycopy(contentBounds, 0, absoluteBounds, 0, 4);
+        applyBounds(GameCanvas.makeRect(contentBounds[0], contentBounds[1], 
+                                        contentBounds[2], contentBounds[3]));
+        updateAbsolutePosition(position[0], position[1]);
+    }
+
+    public final void setClipRect(int x, int y, int width, int height) {
+        clipRect = new int[4];
+        clipRect[0] = x;
+        clipRect[1] = y;
+        clipRect[2] = width;
+        clipRect[3] = height;
+    }
+
+    public final int[] getClipRect() {
+        return clipRect;
+    }
+
+    private void updateAbsolutePosition(int x, int y) {
+        if (baseBounds != null) {
+            absoluteBounds[0] = baseBounds[0] + x;
+            absoluteBounds[1] = baseBounds[1] + y;
+        }
+        else if (contentBounds != null) {
+            absoluteBounds[0] = contentBounds[0] + x;
+            absoluteBounds[1] = contentBounds[1] + y;
+        }
+    }
+
+    public final void sortChildren() {
+        Sprite sprite;
+
+        if (firstChild == null) return;
+        sprite = firstChild.linkedNode;
+        
+        while (sprite != null) {
+            if (sprite.parent.sortOrder > sprite.sortOrder) {
+                Sprite anchor = null;
+                Sprite nextSprite = sprite.linkedNode;
+                
+                /**
+                 * find the nearest preceding sprite whose sort order is not
+                 * greater than the current sprite's; null means the sprite
+                 * becomes the first child.
+                 */
+
+                for (anchor = sprite.parent; anchor != null; 
+                     anchor = anchor.parent)
+                {
+                    if (anchor.sortOrder <= sprite.sortOrder) {
+                        break;
+                    }
+                }
+
+                sprite.parent.linkedNode = sprite.linkedNode;
+                if (sprite.linkedNode != null) {
+                    sprite.linkedNode.parent = sprite.parent;
+                }
+                
+                if (anchor == null) {
+                    sprite.parent = null;
+                    sprite.linkedNode = firstChild;
+                    firstChild.parent = sprite;
+                    firstChild = sprite;
+                } else {
+                    sprite.linkedNode = anchor.linkedNode;
+                    sprite.parent = anchor;
+                    anchor.linkedNode = sprite;
+                    sprite.linkedNode.parent = sprite;
+                }                
+                sprite = nextSprite;
+            }
+            else {
+                sprite = sprite.linkedNode;
+            }
+        }
+    }
+
+
+    /**
+     * Recursively clears the host animation of every child, descending into
+     * nested groups.
+     */
+
+    public final void flush() {
+        for (Sprite group = firstChild; group != null; group = group.linkedNode) {
+            if (group instanceof LayerGroup) {
+                ((LayerGroup)group).flush();
+            }
+
+            group.host.clear();
+        }
+    }
+
+    public final boolean renderAt(Graphics graphics, int x, int y) {
+        frameCount++;
+        update(GameCanvas.instance.tick);
+        return paintSelf(x + position[0], y + position[1], graphics);
+    }
+
+}
