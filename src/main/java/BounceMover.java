@@ -14,22 +14,22 @@ public final class BounceMover extends ControlBinding
 		this.velocity = 0;
 		this.maxValue = Integer.MIN_VALUE;
 		this.stepValue = Integer.MAX_VALUE;
-		minBound = GameEngine.fixedMin;
-		maxBound = GameEngine.fixedMax;
+		minBound = GameCanvas.fixedMin;
+		maxBound = GameCanvas.fixedMax;
 		mode = 10;
 		this.bounceLimit = 127;
 		
 		if ( kind == 15 )
 		{
-			this.position = GameEngine.toFixed(s.position[0]) ;
+			this.position = GameCanvas.toFixed(s.position[0]) ;
 		}
 		else
 		{
-			this.position = GameEngine.toFixed(s.position[1]) ;
+			this.position = GameCanvas.toFixed(s.position[1]) ;
 		}
 	}
 	private int speed;
-	private int maxPos = GameEngine.fixedMax;
+	private int maxPos = GameCanvas.fixedMax;
 	private int minPos = 0;
 	public int velocity, position;
 	public int minBound;
@@ -57,14 +57,14 @@ public final class BounceMover extends ControlBinding
 		{
 			if ( lastPos != target.position[0] )
 			{
-				position = GameEngine.toFixed(target.position[0]);
+				position = GameCanvas.toFixed(target.position[0]);
 			}
 		}
 		else
 		{
 			if ( lastPos != target.position[1] )
 			{
-				position = GameEngine.toFixed(target.position[1]);
+				position = GameCanvas.toFixed(target.position[1]);
 			}
 		}
 		
@@ -130,7 +130,7 @@ public final class BounceMover extends ControlBinding
 								return;
 							}
 					default:
-							minBound = GameEngine.fixedMin;
+							minBound = GameCanvas.fixedMin;
 							if ( !fireEvent ( 10 ) )
 							{
 								return;
@@ -182,7 +182,7 @@ public final class BounceMover extends ControlBinding
 								return;
 							}
 					default:
-							maxBound = GameEngine.fixedMax;
+							maxBound = GameCanvas.fixedMax;
 							if ( !fireEvent ( 10 ) )
 							{
 								return;
@@ -207,7 +207,7 @@ public final class BounceMover extends ControlBinding
 	
 	
 	public final void writeBack ( ){
-		lastPos = GameEngine.fromFixed(position);
+		lastPos = GameCanvas.fromFixed(position);
 		
 		if ( getProperty( 5 ) == 15 )
 		{
@@ -228,7 +228,7 @@ public final class BounceMover extends ControlBinding
 			case 2212041:
 				return position;
 			case 3:
-				return GameEngine.fromFixed(velocity);
+				return GameCanvas.fromFixed(velocity);
 			case 10220220:
 				return velocity;
 			case 10220222:
@@ -243,14 +243,14 @@ public final class BounceMover extends ControlBinding
 		{
 			case 0:
 				this.stepValue = (value );
-				this.maxBound = ( GameEngine.toFixed(value));
+				this.maxBound = ( GameCanvas.toFixed(value));
 				return true;
 			case 1:
 				this.maxValue = (value);
-				this.minBound = ( GameEngine.toFixed(value) );
+				this.minBound = ( GameCanvas.toFixed(value) );
 				return true;
 			case 3:
-				this.velocity = (GameEngine.toFixed(value));
+				this.velocity = (GameCanvas.toFixed(value));
 				return true;
 			case 905071:
 				speed = value;

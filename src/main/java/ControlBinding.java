@@ -86,7 +86,7 @@ public abstract class ControlBinding {
 
     public abstract void apply();
 
-    protected final boolean notifyListener(int event) {
+    protected final boolean fireEvent(int event) {
         if (this.target.manager != null) {
             return this.target.manager.canHandleKey(this.target, this.kind, event);
         }

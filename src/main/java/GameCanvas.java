@@ -32,6 +32,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	private boolean hidePending, showPending;
 	public static boolean hidden = false;
 	public static boolean debug = false;
+	public static boolean soundEnabled = true;
+	public static boolean stopped = false;
 	private static boolean initialized = false;
 	public static long lastTime;
 	private static boolean painting = false;
@@ -700,6 +702,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		int minY = Math.min(a[1], b[1]);
 		int maxY = Math.max(a[1] + a[3], b[1] + b[3]);
 		return new int[] { minX, minY, maxX - minX, maxY - minY };
+	}
+
+	/** Scales a length given for the design width (defaultWidth) to the screen width. */
+	public static int scale(int value) {
+		return value * width / defaultWidth;
 	}
 
 	public static final int[] makeRect(int x, int y, int w, int h) {

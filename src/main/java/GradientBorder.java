@@ -36,11 +36,11 @@ public final class GradientBorder implements Drawable
         for (int i = 0; i < 3; ++i) {
             final long delta = FixedPoint.intToFixed(GradientBorder.endColor[i] - GradientBorder.startColor[i]);
             final long span = FixedPoint.intToFixed(GameMenuScreen.gameHeight / 2);
-            this.step[i] = FixedPoint.divide(delta, span);
+            this.step[i] = FixedPoint.fixedDivide(delta, span);
         }
     }
     
-    public final boolean drawBorder(final Graphics g, final int translateX, final int translateY) {
+    public final boolean draw(final Graphics g, final int translateX, final int translateY) {
         g.setColor(GradientBorder.fillColor[0], GradientBorder.fillColor[1], GradientBorder.fillColor[2]);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(GradientBorder.frameColor[0], GradientBorder.frameColor[1], GradientBorder.frameColor[2]);
@@ -81,7 +81,7 @@ public final class GradientBorder implements Drawable
         return true;
     }
     
-    public final int[] getBounds() {
+    public final int[] getCoords() {
         return this.bounds;
     }
     

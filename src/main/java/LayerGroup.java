@@ -99,7 +99,7 @@ implements Drawable
         }
 
         if (parentiter1.baseBounds == null) parentiter1.updateBounds();
-        parentiter3.flagBits |= 0x800;
+        parentiter3.flags |= 0x800;
     }
 
     final void release(Listener2 manager) {
@@ -119,7 +119,7 @@ implements Drawable
         if (firstChild == sprite) firstChild = sprite.linkedNode;
         sprite.linkedNode = null;
         sprite.parent = null;
-        sprite.flagBits &= ~(0x800);
+        sprite.flags &= ~(0x800);
     }
 
     public void setFillColor(int[] color) {
@@ -132,8 +132,8 @@ implements Drawable
 
     public final boolean canUpdate(byte deltaTicks) {
         for (Sprite child = firstChild; child != null; child = child.linkedNode) {
-            if ((child.flagBits & 0x100) > 0 &&
-                (child.flagBits & 0x400) > 0)
+            if ((child.flags & 0x100) > 0 &&
+                (child.flags & 0x400) > 0)
             {
                 child.canUpdate(deltaTicks);
             }
@@ -144,7 +144,7 @@ implements Drawable
     public final boolean update(byte deltaTicks) {
         // update children
         for (Sprite child = firstChild; child != null; child = child.linkedNode) {
-            if ((child.flagBits & 0x400) > 0) child.update(deltaTicks);
+            if ((child.flags & 0x400) > 0) child.update(deltaTicks);
         }
         // update self
         return super.update(deltaTicks);
@@ -237,7 +237,7 @@ implements Drawable
         for (Sprite child = firstChild; child != null; child = tmp) {
             tmp = child.linkedNode;
             if (!child.paint(x, y, graphics)) {
-                child.abort();
+                child.deactivate();
                 removeChild(child);
             }
         }
@@ -358,10 +358,14 @@ implements Drawable
         }
     }
 
-    public final boolean renderAt(Graphics graphics, int x, int y) {
+    public final boolean draw(Graphics graphics, int x, int y) {
         frameCount++;
         update(GameCanvas.instance.tick);
         return paintSelf(x + position[0], y + position[1], graphics);
+    }
+
+    public final int[] getCoords() {
+        return getBounds();
     }
 
 }

@@ -23,7 +23,7 @@ public class MenuMIDlet extends MIDlet {
             GameCanvas.setMIDlet(this);
 
             try {
-                canvas = (GameCanvas)Class.forName("t").newInstance();
+                canvas = (GameCanvas)Class.forName("TriviaGame2").newInstance();
             } 
             catch (Exception ex) {
                 ex.printStackTrace();

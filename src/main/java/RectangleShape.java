@@ -6,7 +6,7 @@ public class RectangleShape implements Drawable
 	
 	int[] coords;
 	
-	protected int[] color = GameEngine.BLACK;
+	protected int[] color = GameCanvas.BLACK;
 	
 	public boolean filled = true;
 	
@@ -14,7 +14,7 @@ public class RectangleShape implements Drawable
 	
 	public RectangleShape ( int x, int y, int width, int height )
 	{
-		coords = GameEngine.makeRect(x,y,width,height);
+		coords = GameCanvas.makeRect(x,y,width,height);
 		ready = true;
 	}
 	public RectangleShape ( )

@@ -19,14 +19,14 @@ public class Sprite {
   private byte[] info = new byte[7];
   public short[] timers = new short[3];
   public Sprite parent;
-  public Sprite nextSibling;
+  public Sprite linkedNode;
   public SpriteAnimation host;
   public ControlBinding horizontalLink;
   public ControlBinding verticalLink;
   private int[] layoutBounds = {0, 0, 0, 0};
   public final int[] position = {0, 0};
   private int[] lastAnchor = {0, 0};
-  public int layer = Integer.MAX_VALUE;
+  public int sortOrder = Integer.MAX_VALUE;
   int flags = 4396353;
   public Listener2 manager;
   private int[] layoutAnchor = new int[2];
@@ -362,7 +362,7 @@ public class Sprite {
     this.flags &= (F_RESET_ANIM_AFTER_UNPAUSE ^ 0xFFFFFFFF);
   }
 
-  public void abort() {
+  public void deactivate() {
     release(this.manager);
     this.flags |= 1024;
   }

@@ -77,7 +77,7 @@ public final class SpriteAnimation
 					
 				}
 			}
-			int[] rect = GameEngine.makeRect( x, y, width, height);
+			int[] rect = GameCanvas.makeRect( x, y, width, height);
 			addFrame ( new Frame ( 0, 0, image, rect, null ) );
 			
 			switch ( axis )
@@ -182,7 +182,7 @@ public final class SpriteAnimation
 	private boolean alive = true;
 	final boolean advance ( int elapsedTime )
 	{	
-		if ( GameEngine.frameCounter != 0 )
+		if ( GameCanvas.frameCounter != 0 )
 		{
 			return alive;
 		}

@@ -45,7 +45,7 @@ public final class TriviaQuestion
     int len = (dis.readUnsignedByte());
     byte[] buffer = new byte[len];
     
-    GameEngine.readFully(dis, buffer, 0, buffer.length);
+    GameCanvas.readFully(dis, buffer, 0, buffer.length);
     
     String str = new String(buffer);
     

@@ -122,7 +122,7 @@ public final class WrappedText implements Drawable {
 	}
     }
 
-    public final int[] getBounds() {
+    public final int[] getCoords() {
 	return bounds;
     }
 
