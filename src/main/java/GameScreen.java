@@ -45,8 +45,8 @@ public abstract class GameScreen extends GameState implements Listener2 {
         this.initConstants();
         this.display = display;
         this.setupLevel();
-        if (GameMenuScreen.volumeLevel >= 0) {
-            GameCanvas.platform.setVolume(GameMenuScreen.volumeLevel);
+        if (GameMenuScreen.volume >= 0) {
+            GameCanvas.platform.setVolume(GameMenuScreen.volume);
         }
         this.alignTop(hudHeight);
         layoutShifted = false;
@@ -75,7 +75,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
         } catch (Exception exception) {
         }
         BitmapFont font = display.getFont();
-        Alignment hudAlignment = new Alignment(font.style, 3, 26, GameMenuScreen.gameWidth);
+        Alignment hudAlignment = new Alignment(font.extraSpacing, 3, 26, GameMenuScreen.gameWidth);
     }
 
     public abstract void setupLevel();
@@ -127,7 +127,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
 
     private void hideQuitDialog() {
         this.quitDialog.deactivate();
-        ((GameCanvas)this.display).getSceneManager().removeLayer(this.quitDialog);
+        ((GameCanvas)this.display).getSceneManager().removeChild(this.quitDialog);
         this.quitDialog = null;
     }
 
@@ -138,10 +138,10 @@ public abstract class GameScreen extends GameState implements Listener2 {
         return true;
     }
 
-    public void onItemSelected(Sprite widget) {
+    public void onRelease(Sprite widget) {
     }
 
-    public boolean canFocus(Sprite widget) {
+    public boolean onUpdate(Sprite widget) {
         return true;
     }
 
@@ -149,7 +149,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
         return true;
     }
 
-    public void onFocusChanged(Sprite widget, int focusType) {
+    public void onTimer(Sprite widget, int focusType) {
     }
 
     public final boolean isActive() {

@@ -108,10 +108,10 @@ public final class TextInput extends LayerGroup implements Listener2 {
 			};
 		mode = 1;
 		resetCharset();
-		((Sprite) this).listener = this;
+		((Sprite) this).manager = this;
 		
-		topImage = GameCanvas.createBlankImage((lineHeight + font.digitSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
-		bottomImage = GameCanvas.createBlankImage((lineHeight + font.digitSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
+		topImage = GameCanvas.createBlankImage((lineHeight + font.charSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
+		bottomImage = GameCanvas.createBlankImage((lineHeight + font.charSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
 		
 		topSprite = new Frame(topImage);
 		bottomSprite = new Frame(bottomImage);
@@ -124,7 +124,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		
 		clearText();
 		
-		if(font.getKind() == 2) {
+		if(font.getHorizontalAlign() == 2) {
 			textX = topImage.getWidth() / 2;
 		} else {
 			topSprite.setOrigin(topImage.getWidth() / 2, topImage.getHeight() / 2);
@@ -246,7 +246,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		bottomText.setText(new String(buffer, Math.max(0, length - visibleLength), Math.min(length - 1, visibleLength - 1)));
 		else 
 			bottomText.setText(password.substring(Math.max(0, length - visibleLength), Math.min(length - 1, visibleLength - 1)));
-		if(font.getKind() == 2) {
+		if(font.getHorizontalAlign() == 2) {
 			int offset = topText.getCoords()[2] / 2 - bottomText.getCoords()[2] / 2;
 			bottomText.draw(g, textX - offset, 0);
 		} else {
@@ -364,18 +364,18 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		return s;
 	}
 	
-	public final void onShow(Sprite sprite) {
+	public final void onRelease(Sprite sprite) {
 	}
 	
-	public final boolean acceptFocus(Sprite sprite) {
+	public final boolean onUpdate(Sprite sprite) {
 		return true;
 	}
 	
-	public final boolean onKeyEvent(Sprite sprite, int id, int event) {
+	public final boolean canHandleKey(Sprite sprite, int id, int event) {
 		return true;
 	}
 	
-	public final void onCommand(Sprite sprite, int command) {
+	public final void onTimer(Sprite sprite, int command) {
 		switch(command) {
 			case 2:
 				advanceCursor();

@@ -49,7 +49,7 @@ implements Drawable {
     public final void computeLayout() {
         int ascent = this.font.ascent;
         int descent = this.font.descent;
-        switch (this.alignment.getHorizontal()) {
+        switch (this.alignment.getHorizontalAlign()) {
             case 0: {
                 this.bounds[0] = 0;
                 break;
@@ -77,7 +77,7 @@ implements Drawable {
                 break;
             }
         }
-        switch (this.alignment.getVertical()) {
+        switch (this.alignment.getVerticalAlign()) {
             case 4: {
                 this.bounds[1] -= this.bounds[3];
                 break;
@@ -135,7 +135,7 @@ implements Drawable {
         }
     }
 
-    public final boolean paint(Graphics graphics, int offsetX, int offsetY) {
+    public final boolean draw(Graphics graphics, int offsetX, int offsetY) {
         if (this.drawBackground) {
             graphics.setColor(this.backColor[0], this.backColor[1], this.backColor[2]);
             graphics.fillRoundRect(this.bounds[0] - this.border + offsetX, this.bounds[1] - this.border + offsetY, this.bounds[2] + (this.border << 1), this.bounds[3] + (this.border << 1), this.arcWidth, this.arcHeight);
@@ -149,7 +149,7 @@ implements Drawable {
         return true;
     }
 
-    public final int[] getBounds() {
+    public final int[] getCoords() {
         return this.layoutBounds;
     }
 

@@ -36,7 +36,7 @@ public final class TextLabel2 extends RectangleShape
     coords[2] = font.measureWidth ( text, alignment );
     coords[3] = font.measureHeight ( text, alignment );
     
-    switch ( alignment.getHorizontal() )
+    switch ( alignment.getHorizontalAlign() )
     {
       case 0:
         coords[0] = 0;
@@ -49,7 +49,7 @@ public final class TextLabel2 extends RectangleShape
         break;
     }
     
-    switch ( alignment.getVertical() )
+    switch ( alignment.getBaseline() )
     {
       case 0:
         coords[1] = 0 - ascent;
@@ -65,7 +65,7 @@ public final class TextLabel2 extends RectangleShape
         break;
     }
     
-    switch ( alignment.getSecondary() )
+    switch ( alignment.getVerticalAlign() )
     {
       case 4:
         coords[1] -= coords[3];
@@ -112,7 +112,7 @@ public final class TextLabel2 extends RectangleShape
         super.draw(g, x, y);
       }
       
-      switch ( alignment.getHorizontal() )
+      switch ( alignment.getHorizontalAlign() )
       {
         case 0:
           font.drawText(g, text, x + padding[0], y, alignment);
