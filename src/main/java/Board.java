@@ -23,9 +23,9 @@ public final class Board extends LayerGroup implements Listener2 {
 		column = 0;
 		row = 0;
 		this.host3 = host3;
-		width = host3.getHostBounds()[2];
-		height = host3.getHostBounds()[3];
-		cursor = host3.createSprite(layoutId, column, row);
+		width = host3.getScreenBounds()[2];
+		height = host3.getScreenBounds()[3];
+		cursor = host3.buildMenuItem(layoutId, column, row);
 		baseX = 0;
 		baseY = 0;
 
@@ -34,21 +34,21 @@ public final class Board extends LayerGroup implements Listener2 {
 		root = new LayerGroup();
 		root.position[0] = 0;
 		root.position[1] = 0;
-		root.listener = this;
+		root.manager = this;
 		root.addChild(cursor);
 		root.updateBounds();
-		host3.attachLayer(root);
+		host3.addLayer(root);
 		
 		selector = new BounceMover(root, 15);
 		selector.setProperty(4, 7);
 		selector.setProperty(10220222, 0);
 		selector.setProperty(3, 0);
-		root.attachBinding(selector);
+		root.setHorizontalLink(selector);
 		selectorBar = new BounceMover(root, 16);
 		selectorBar.setProperty(4, 7);
 		selectorBar.setProperty(10220222, 0);
 		selectorBar.setProperty(3, 0);
-		root.addBinding(selectorBar);
+		root.setVerticalLink(selectorBar);
 		
 		placeCursorBar(true);
 		placeSelectorBar(true);
@@ -75,8 +75,8 @@ public final class Board extends LayerGroup implements Listener2 {
 		
 		updateArrows();
 		
-		host3.attachLayer(arrowLayer);
-		arrowLayer.setDelay(frameDelay);
+		host3.addLayer(arrowLayer);
+		arrowLayer.setAnimationPeriod(frameDelay);
 	}
 	
 	public final LayerGroup getRoot() {
@@ -89,7 +89,7 @@ public final class Board extends LayerGroup implements Listener2 {
 	
 	public final void onPress(int unused) {
 		root.sortOrder = 10;
-		host3.refresh();
+		host3.refreshView();
 	}	
 	
 	public final void resetOffset(int unused) {
@@ -155,7 +155,7 @@ public final class Board extends LayerGroup implements Listener2 {
 						break;
 					case GameCanvas.FIRE:
 					case GameCanvas.KEY_NUM5:
-						if(!host3.tryEnter(layoutId, root)) {
+						if(!host3.configureItem(layoutId, root)) {
 							selector.setProperty(3, GameMenuScreen.cellSize / 3);
 							selector.setProperty(1, root.position[0] - (GameMenuScreen.cellSize / 6));
 							selector.setProperty(0, root.position[0] + (GameMenuScreen.cellSize / 6));
@@ -177,8 +177,8 @@ public final class Board extends LayerGroup implements Listener2 {
 	public final void resetMode() {
 		if(mode == 3) {
 			mode = 2;
-			arrowLayer.setDelay(frameDelay);
-			root.listener = this;
+			arrowLayer.setAnimationPeriod(frameDelay);
+			root.manager = this;
 		}
 	}
 	
@@ -200,10 +200,10 @@ public final class Board extends LayerGroup implements Listener2 {
 		}
 	}
 	
-	public final void onShow(Sprite sprite) {		
+	public final void onRelease(Sprite sprite) {		
 	}
 	
-	public final boolean acceptFocus(Sprite sprite) {
+	public final boolean onUpdate(Sprite sprite) {
 		if(sprite != root) {
 			return true;
 		}
@@ -227,7 +227,7 @@ public final class Board extends LayerGroup implements Listener2 {
 		return true;
 	}
 	
-	public final boolean onKeyEvent(Sprite sprite, int id, int event) {
+	public final boolean canHandleKey(Sprite sprite, int id, int event) {
 		switch(event) {
 			case 7:
 				moveDelta = 0 - moveDelta;
@@ -274,7 +274,7 @@ public final class Board extends LayerGroup implements Listener2 {
 				root.startAnimation();
 				
 				cursor.deactivate();
-				cursor = host3.createSprite(layoutId, column, row);
+				cursor = host3.buildMenuItem(layoutId, column, row);
 				
 				placeCursorBar(false);
 				placeSelectorBar(false);
@@ -297,17 +297,17 @@ public final class Board extends LayerGroup implements Listener2 {
 					root.position[1] = baseY;
 					
 					arrowLayer.startAnimation();
-					arrowLayer.setDelay(frameDelay);
+					arrowLayer.setAnimationPeriod(frameDelay);
 					updateArrows();
 					
-					host3.notifySelected(layoutId);
+					host3.onCommand(layoutId);
 				break;
 		}
 		
 		return true;
 	}
 	
-	public final void onCommand(Sprite sprite, int command) {
+	public final void onTimer(Sprite sprite, int command) {
 		switch(command) {
 			case 1:
 				root.position[0] = baseX;
@@ -317,7 +317,7 @@ public final class Board extends LayerGroup implements Listener2 {
 				selector.setProperty(10220222, 0);
 				selector.setProperty(3, 0);	
 				arrowLayer.startAnimation();
-				arrowLayer.setDelay(frameDelay);
+				arrowLayer.setAnimationPeriod(frameDelay);
 				updateArrows();
 				mode = 2;
 				break;

@@ -325,7 +325,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         }
 
         if (splashImage != null) {
-            splashSprite = new Sprite(new SpriteAnimation(new ImageDrawable(splashImage)));
+            splashSprite = new Sprite(new SpriteAnimation(new Frame(splashImage)));
             splashSprite.position[0] = GameCanvas.width / 2;
             if (splashY == 2) {
                 splashSprite.alignTop((GameCanvas.height - splashSprite.getBounds()[3]) / 3);
@@ -438,7 +438,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 break;
             case 103: {
                 this.currentScreen = new LayerGroup();
-                if (!ScrollMenu.isPrepared()) {
+                if (!ScrollMenu.isInitialized()) {
                     Image menuImage = loadOptionsImage();
                     SpriteAnimation menuBackground = new SpriteAnimation(menuImage, 0, 0, menuImage.getWidth(), menuImage.getHeight() / 2, 2, 16, 127);
                     ScrollMenu preparedMenu = new ScrollMenu(this, menuBackground, this.getFont());
@@ -447,7 +447,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                         ++itemCount;
                     }
 
-                    preparedMenu.prepare(itemCount);
+                    preparedMenu.preallocateImages(itemCount);
                 }
 
                 if (this.suspendedScreen == null) {
@@ -786,9 +786,9 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         GameCanvas.instance.pendingClip = new int[]{0, 0, GameCanvas.width, GameCanvas.height};
 
         if (this.currentScreen instanceof GameState) {
-            ((GameState) this.currentScreen).refreshLayout();
+            ((GameState) this.currentScreen).onResume();
         } else if (this.suspendedScreen != null) {
-            ((GameState) this.suspendedScreen).refreshLayout();
+            ((GameState) this.suspendedScreen).onResume();
         }
 
         ((GameCanvas) this).requestRepaint();
@@ -1080,7 +1080,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             if (this.mode != 101 && this.mode != 102 && this.mode != 120 && this.mode != 119) {
                 if (this.currentScreen instanceof GameState) {
                     ((GameState) this.currentScreen).onResume();
-                    ((GameState) this.currentScreen).refreshLayout();
+                    ((GameState) this.currentScreen).onResume();
                 }
             } else {
                 this.currentScreen.manager = null;
@@ -1158,12 +1158,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 101:
                 ((GameCanvas) this).removeLayer(this.currentScreen);
                 this.resetClip();
-                this.handleCommand(this.currentScreen);
+                this.onRelease(this.currentScreen);
                 break;
             case 102:
                 ((GameCanvas) this).removeLayer(this.currentScreen);
                 this.resetClip();
-                this.handleCommand(this.currentScreen);
+                this.onRelease(this.currentScreen);
                 break;
             case 103:
             case 110:
@@ -1215,7 +1215,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                         if (this.suspendedScreen == null) {
                             this.setMode((byte) 103);
                         } else {
-                            this.suspendedScreen.reactivate();
+                            this.suspendedScreen.startAnimation();
                             this.showOptions();
                         }
                 }
@@ -1343,7 +1343,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         super.clipSet = false;
     }
 
-    public final void handleCommand(Sprite sprite) {
+    public final void onRelease(Sprite sprite) {
         switch (sprite.timers[2]) {
             case 101:
                 this.resetClip();
@@ -1373,11 +1373,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         }
     }
 
-    public final boolean allowsSelect(Sprite sprite) {
+    public final boolean onUpdate(Sprite sprite) {
         return true;
     }
 
-    public final boolean allowsMove(Sprite sprite, int dx, int dy) {
+    public final boolean canHandleKey(Sprite sprite, int dx, int dy) {
         return true;
     }
 
@@ -1389,7 +1389,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         }
     }
 
-    public final void onItemAction(Sprite sprite, int commandId) {
+    public final void onTimer(Sprite sprite, int commandId) {
         switch (sprite.timers[2]) {
             case 14:
                 switch (commandId) {
@@ -1464,7 +1464,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 GameCanvas.platform.stopAll();
                 this.resumeCountdown = 0;
                 ((SpriteAnimation) null).getFrames()[((SpriteAnimation) null).getFrame()] = null;
-                ((Listener2) this.optionsMenu).onItemAction(null, 12051);
+                ((Listener2) this.optionsMenu).onTimer(null, 12051);
                 this.mode = 111;
                 this.saveSettings();
                 return;
@@ -1481,7 +1481,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.optionIndex = 0;
                 this.optionsMenu.deactivate();
                 this.mode = 110;
-                ((Board) null).activate();
+                ((Board) null).resetMode();
                 return;
             case 5:
                 this.returnToGame = false;
@@ -1498,11 +1498,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 6:
                 GameCanvas.soundEnabled = true;
                 ((SpriteAnimation) null).getFrames()[((SpriteAnimation) null).getFrame()] = null;
-                ((Listener2) this.optionsMenu).onItemAction(null, 12051);
+                ((Listener2) this.optionsMenu).onTimer(null, 12051);
                 this.mode = 111;
                 this.saveSettings();
                 if (this.currentScreen instanceof GameState) {
-                    ((GameState) this.currentScreen).onSoundEnabled();
+                    ((GameState) this.currentScreen).reset2();
                     return;
                 }
 

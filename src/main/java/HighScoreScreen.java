@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 public final
 class HighScoreScreen extends Sprite
@@ -114,7 +115,7 @@ implements Listener2
                         exc.printStackTrace();
                     }
 
-                    if (manager != null) manager.handleEvent(this, 12071202);
+                    if (manager != null) manager.onTimer(this, 12071202);
                     else {
                         midlet.showLevelSelect();
                         midlet.resumeLevel();
@@ -126,7 +127,7 @@ implements Listener2
             else if (eventData == 15 || eventData == '*') {
                 midlet.currentScreen.deactivate();
                 
-                if (manager != null) manager.handleEvent(this, 12071201);
+                if (manager != null) manager.onTimer(this, 12071201);
                 else {
                     midlet.setMode((byte) 103);
                 }
@@ -298,18 +299,18 @@ implements Listener2
                                             ("G_HIGHSCORES", "highscores"));
             }
 
-            Image image = GameCanvas.createImage(width, defaultHeight, 0);
+            Image image = GameCanvas.createBlankImage(width, defaultHeight, 0);
             Graphics graphics = image.getGraphics();
             int[] background = GameMenuScreen.getTextColors();
             graphics.setColor(background[0], background[1], background[2]);
             graphics.fillRect(0, 0, width, defaultHeight);
 
             if (i > 0) {
-                perColumnFormat.renderAt(graphics, image.getWidth() / 2 + rowSpacing / 2, 0);
-                textWidth.renderAt(graphics, image.getWidth() / 2 - rowSpacing / 2, 0);
+                perColumnFormat.draw(graphics, image.getWidth() / 2 + rowSpacing / 2, 0);
+                textWidth.draw(graphics, image.getWidth() / 2 - rowSpacing / 2, 0);
             }
             else {
-                perColumnFormat.renderAt(graphics, image.getWidth() / 2
+                perColumnFormat.draw(graphics, image.getWidth() / 2
                                          - perColumnFormat.getCoords()[2] / 2, 0);
             }
             
@@ -324,7 +325,7 @@ implements Listener2
                 }
             }
 
-            SpeedMover loSpeedMover;
+            BounceMover loSpeedMover;
             loSpeedMover = new BounceMover(labelGroup, 16);
             loSpeedMover.setProperty(1, totalHeight);
             loSpeedMover.setProperty(4, 9);
@@ -346,7 +347,7 @@ implements Listener2
      */
 
     private final void loadScores()
-    throws IOException {
+    throws IOException, RecordStoreException {
         DataInputStream inStream = GameMenuScreen.openSaveStream("highscore_agent");
 
         playerName = inStream.readUTF();
@@ -415,7 +416,7 @@ implements Listener2
         GameMenuScreen.writeRecord("highscore_agent", buffer.toByteArray());
     }
 
-    public final void onFocused(Sprite sprite) {
+    public final void onRelease(Sprite sprite) {
     }
 
     /**
@@ -423,7 +424,7 @@ implements Listener2
      * @return always true
      */
 
-    public final boolean handleCommand(Sprite sprite) {
+    public final boolean onUpdate(Sprite sprite) {
         // navigation: a held key is passed on to the name input every 8 calls
         switch (sprite.timers[2]) {
         case 6023:
@@ -446,9 +447,9 @@ implements Listener2
         return true;
     }
 
-    public final void handleEvent(Sprite sprite, int timerData) {}
+    public final void onTimer(Sprite sprite, int timerData) {}
 
-    public final boolean handlePointerPressed(Sprite sprite, 
+    public final boolean canHandleKey(Sprite sprite, 
                                                int x, int y)
     {
         return true;

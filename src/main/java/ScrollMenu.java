@@ -91,19 +91,19 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       this.upperGroup.addChild(this.upperLeftArrow);
       this.upperGroup.addChild(this.upperRightArrow);
       this.addChild(this.upperGroup);
-      this.upperGroup.hide();
+      this.upperGroup.stopAnimation();
       this.rebuildHighlight();
       this.topRect = new RectangleShape(0 - this.cellWidth / 2 - this.padding, 0 - this.padding, this.cellWidth + (this.padding << 1), this.height + (this.padding << 1));
       this.topFrame = new Sprite(new SpriteAnimation(this.topRect));
       this.topFrame.sortOrder = 0;
       this.addChild(this.topFrame);
-      this.topFrame.hide();
+      this.topFrame.stopAnimation();
       this.bottomRect = new RectangleShape(0 - this.cellWidth / 2 - this.padding, 0 - this.padding, this.cellWidth + (this.padding << 1), this.height + (this.padding << 1));
       this.bottomRect.filled = false;
       this.bottomFrame = new Sprite(new SpriteAnimation(this.bottomRect));
       this.bottomFrame.sortOrder = 0;
       this.addChild(this.bottomFrame);
-      this.bottomFrame.hide();
+      this.bottomFrame.stopAnimation();
    }
 
    public static boolean isInitialized() {
@@ -118,8 +118,8 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    public final void startScroll(int axis, int target) {
       this.scrollAxis = 2;
       this.dragOrigin = target;
-      this.lowerGroup.hide();
-      this.upperGroup.hide();
+      this.lowerGroup.stopAnimation();
+      this.upperGroup.stopAnimation();
       int axisFlag = 0;
       int speed = 0;
       switch(this.scrollAxis) {
@@ -160,7 +160,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          mover.setProperty(1, this.dragOrigin);
       }
 
-      this.bindControl(mover);
+      this.setVerticalLink(mover);
       ((Sprite)this).manager = this;
       this.mode = 3;
    }
@@ -222,9 +222,9 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       this.borderColors = colors;
       if(colors != null) {
          this.topRect.setColor(this.borderColors);
-         this.topFrame.show();
+         this.topFrame.startAnimation();
       } else {
-         this.topFrame.hide();
+         this.topFrame.stopAnimation();
       }
 
    }
@@ -233,9 +233,9 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       this.selectionColors = colors;
       if(colors != null) {
          this.bottomRect.setColor(this.selectionColors);
-         this.bottomFrame.show();
+         this.bottomFrame.startAnimation();
       } else {
-         this.bottomFrame.hide();
+         this.bottomFrame.stopAnimation();
       }
 
    }
@@ -289,7 +289,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       Sprite iconItem = new Sprite(icon);
       iconItem.alignLeft(item.getBounds()[0] + this.padding);
       iconItem.position[1] = item.getBounds()[3] / 2;
-      iconItem.hide();
+      iconItem.stopAnimation();
       this.rootGroup.addChild(iconItem);
       this.titles.addElement(title);
       this.titleItems.addElement(iconItem);
@@ -355,10 +355,10 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
 
       this.viewport.draw(g, this.cellWidth / 2, this.cellHeight / 2);
       if(index == this.selectedIndex && this.mode == 0) {
-         iconItem.show();
+         iconItem.startAnimation();
          icon.resume();
       } else {
-         iconItem.hide();
+         iconItem.stopAnimation();
          icon.pause();
          icon.setFrame(0);
          icon.draw(g, iconItem.position[0] + this.cellWidth / 2, this.viewport.getBaseBounds()[3] / 2);
@@ -399,9 +399,9 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          {
             int index = this.selectedIndex;
             this.setItemsOwner(false);
-            this.lowerGroup.hide();
-            this.upperGroup.hide();
-            ((Sprite)this.titleItems.elementAt(index)).hide();
+            this.lowerGroup.stopAnimation();
+            this.upperGroup.stopAnimation();
+            ((Sprite)this.titleItems.elementAt(index)).stopAnimation();
             ((Sprite)this.items.elementAt(index)).setAnimationPeriod(1);
             ((Sprite)this.items.elementAt(index)).setInterval(24, (byte)0);
             ((Sprite)this.items.elementAt(index)).manager = this;
@@ -417,7 +417,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       }
 
       if((this.layoutFlags & 1) == 0) {
-         this.upperGroup.hide();
+         this.upperGroup.stopAnimation();
          int previous = this.selectedIndex;
          this.selectedIndex += direction;
          if(this.selectedIndex < 0) {
@@ -429,8 +429,8 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          this.renderItem(previous);
          this.finishSelection();
       } else {
-         this.upperGroup.hide();
-         this.lowerGroup.hide();
+         this.upperGroup.stopAnimation();
+         this.lowerGroup.stopAnimation();
          ((GameCanvas)theme).requestRepaint();
          int previous = this.selectedIndex;
          this.selectedIndex = -1;
@@ -463,7 +463,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       }
    }
 
-   public final void setItemText(int command, SpriteAnimation icon, String text) {
+   public final void setItemText(int command, Drawable icon, String text) {
       Enumeration elements = this.items.elements();
 
       for(int index = 0; elements.hasMoreElements(); ++index) {
@@ -493,8 +493,8 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       this.titleItems.removeAllElements();
       this.renderers.removeAllElements();
       this.items.removeAllElements();
-      this.upperGroup.hide();
-      this.lowerGroup.hide();
+      this.upperGroup.stopAnimation();
+      this.lowerGroup.stopAnimation();
       this.itemCount = 0;
       this.height = 0;
    }
@@ -520,7 +520,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
             System.arraycopy(GameCanvas.clipRect, 0, this.savedClip2, 0, 4);
             int[] clip = this.rootGroup.getClipRect();
             g.setClip(clip[0] + x + this.rootGroup.position[0], clip[1] + y + this.rootGroup.position[1], clip[2], clip[3]);
-            item.renderAt(x, y + this.height, g);
+            item.paint(x, y + this.height, g);
             g.setClip(this.savedClip2[0], this.savedClip2[1], this.savedClip2[2], this.savedClip2[3]);
             break;
          }
@@ -534,7 +534,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    private final void notifyListener(int command) {
-      this.listener.onItemStop(this, command);
+      this.listener.onTimer(this, command);
    }
 
    private void finishSelection() {
@@ -545,11 +545,11 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       }
 
       Sprite selected = (Sprite)this.items.elementAt(this.selectedIndex);
-      this.lowerGroup.show();
+      this.lowerGroup.startAnimation();
       this.lowerGroup.setAnimationPeriod(Board.frameDelay);
       if(selected.hasFlag(512)) {
          this.updateArrows();
-         this.upperGroup.show();
+         this.upperGroup.startAnimation();
          this.upperGroup.setAnimationPeriod(Board.frameDelay);
       }
 
@@ -581,27 +581,27 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    private final void applySpeed() {
-      if(this.control.getProperty(3) > 0) {
-         this.control.setProperty(3, this.scrollSpeed);
+      if(this.verticalLink.getProperty(3) > 0) {
+         this.verticalLink.setProperty(3, this.scrollSpeed);
       } else {
-         this.control.setProperty(3, 0 - this.scrollSpeed);
+         this.verticalLink.setProperty(3, 0 - this.scrollSpeed);
       }
 
    }
 
    private final void adjustStep(Sprite item) {
       if(item.position[1] < this.snapTarget) {
-         item.distance.setProperty(3, this.stepSize);
+         item.verticalLink.setProperty(3, this.stepSize);
       } else {
-         item.distance.setProperty(3, 0 - this.stepSize);
+         item.verticalLink.setProperty(3, 0 - this.stepSize);
       }
 
    }
 
-   public final void onItemHit(Sprite item) {
+   public final void onRelease(Sprite item) {
    }
 
-   public final boolean onItemDrag(Sprite item) {
+   public final boolean onUpdate(Sprite item) {
       switch(item.timers[2]) {
       case 12032:
       case 12033:
@@ -653,10 +653,10 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       return true;
    }
 
-   public final boolean onItemEvent(Sprite item, int code, int value) {
+   public final boolean canHandleKey(Sprite item, int code, int value) {
       switch(this.mode) {
       case 2:
-         ControlBinding distance = item.distance;
+         ControlBinding distance = item.verticalLink;
          if(distance.getProperty(3) > 0) {
             item.position[1] = distance.getProperty(0);
          } else {
@@ -672,7 +672,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          ((Sprite)this).manager = null;
          break;
       case 4:
-         BounceMover mover = (BounceMover)item.control;
+         BounceMover mover = (BounceMover)item.verticalLink;
          if(mover.velocity > 0) {
             mover.position = mover.maxBound;
             mover.writeBack();
@@ -690,7 +690,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       return true;
    }
 
-   public final void onItemStop(Sprite item, int event) {
+   public final void onTimer(Sprite item, int event) {
       switch(event) {
       case 0:
          if(!item.hasFlag(32768)) {
@@ -708,8 +708,8 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
             // Slides the whole menu off screen; the listener is notified once it has left.
             item.setAnimationPeriod(0);
             this.savedCommand = item.timers[2];
-            this.lowerGroup.hide();
-            this.upperGroup.hide();
+            this.lowerGroup.stopAnimation();
+            this.upperGroup.stopAnimation();
             int axisFlag = 0;
             int speed = 0;
             switch(this.pendingAction) {
@@ -745,7 +745,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
                mover.setProperty(1, this.commandTarget);
             }
 
-            this.bindControl(mover);
+            this.setVerticalLink(mover);
             ((Sprite)this).manager = this;
             this.mode = 4;
          }

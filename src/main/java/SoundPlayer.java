@@ -25,7 +25,7 @@ PlayerListener {
         this.enabled = this.repeatMode == 458758;
     }
 
-    public final int load(byte[] clipData, int type) {
+    public final int loadSound(byte[] clipData, int type) {
         return this.createPlayer(clipData, 0, 1);
     }
 
@@ -103,7 +103,7 @@ PlayerListener {
         }
     }
 
-    public final void stop2(int id) {
+    public final void stopSound(int id) {
         try {
             if (id >= 0 && this.players[id].getState() == 400) {
                 this.players[id].stop();
@@ -119,13 +119,13 @@ PlayerListener {
 
     public final void stopAll() {
         for (int i = 0; i < this.players.length; ++i) {
-            this.stop2(i);
+            this.stopSound(i);
         }
         this.looping = false;
         this.loopingIndex = -1;
     }
 
-    public final void setFullScreen(Canvas gc) {
+    public final void setCanvas(Canvas gc) {
         gc.setFullScreenMode(true);
     }
 

@@ -7,15 +7,15 @@ public class TriviaGame2 extends GameMenuScreen
 	private Sprite splash;
 	public TriviaGame2()
 	{
-		super(GameEngine.getMIDlet(),-1,-1);
-		volume = 1000;
+		super(GameCanvas.getMIDlet(),-1,-1);
+		volume = 100;
 		GameMenuScreen.hasAbout = true;
 		GameMenuScreen.flagH = false;
 		selectedOption = 3;
 		optionGap = 2;
 		
 		GameMenuScreen.alignSecondary = false;
-		GameMenuScreen.overlayRect = new int[]{0, 100-1, 176};
+		GameMenuScreen.borderColors = new int[]{0, 100-1, 176};
 		
 		useTextMarkers = false;
 		
@@ -41,9 +41,9 @@ public class TriviaGame2 extends GameMenuScreen
 				break;
 		}
 		
-		Frame.enabled = true;
-		splashPath = "splash_2.png";
-		GameEngine.platform.setVolume ( volume );
+		Frame.supportsDrawRegion = true;
+		splash2Path = "splash_2.png";
+		GameCanvas.platform.setVolume ( volume );
 		
 	}
 	public final void init ()
@@ -51,6 +51,11 @@ public class TriviaGame2 extends GameMenuScreen
 
 		super.init();
 		
+	}
+	
+	public final void cleanup()
+	{
+		exitApplication();
 	}
 	
 	public final GameState createStartScreen()
@@ -65,11 +70,11 @@ public class TriviaGame2 extends GameMenuScreen
 		
 		try
 		{
-			Image splashImage = GameEngine.createImage("splash_2.png");
+			Image splashImage = GameCanvas.createImage("splash_2.png");
 			Frame frame = new Frame(splashImage);
 			splash = new Sprite(new SpriteAnimation(frame));
 			splash.alignTop(0);
-			splash.position[0] = GameEngine.width/2;
+			splash.position[0] = GameCanvas.width/2;
 			addLayer(splash);
 		}
 		catch (Exception e){}
@@ -93,8 +98,8 @@ public class TriviaGame2 extends GameMenuScreen
 		{
 			try
 			{
-				triviaImage = GameEngine.createImage( "trivia.png" );
-				Image arrow = GameEngine.createImage( "menu_icon.png" );
+				triviaImage = GameCanvas.createImage( "trivia.png" );
+				Image arrow = GameCanvas.createImage( "menu_icon.png" );
 				cursor = new SpriteAnimation( arrow );
 			}
 			catch ( Exception e ){
@@ -104,7 +109,7 @@ public class TriviaGame2 extends GameMenuScreen
 	
 		arrowSprites = new SpriteAnimation [4];
 		
-		int y = TriviaGame.gridY;
+		int y = TriviaGame.buttonHeight;
 		
 		int arrowx = 0;
 		int arrowy = 0;
@@ -130,13 +135,13 @@ public class TriviaGame2 extends GameMenuScreen
 			arrowx = 28;
 			arrowy = 28;
 		}
-		arrowSprites[0 ] = new SpriteAnimation ( triviaImage, TriviaGame.gridX<<2, y, arrowx, arrowy, 1 );
+		arrowSprites[0 ] = new SpriteAnimation ( triviaImage, TriviaGame.buttonWidth<<2, y, arrowx, arrowy, 1 );
 		y+=arrowy;
-		arrowSprites[1 ] = new SpriteAnimation ( triviaImage, TriviaGame.gridX<<2, y, arrowx, arrowy, 1 );
+		arrowSprites[1 ] = new SpriteAnimation ( triviaImage, TriviaGame.buttonWidth<<2, y, arrowx, arrowy, 1 );
 		y+=arrowy;
-		arrowSprites[2 ] = new SpriteAnimation ( triviaImage, TriviaGame.gridX<<2, y, arrowx, arrowy, 1 );
+		arrowSprites[2 ] = new SpriteAnimation ( triviaImage, TriviaGame.buttonWidth<<2, y, arrowx, arrowy, 1 );
 		y+=arrowy;
-		arrowSprites[3 ] = new SpriteAnimation ( triviaImage, TriviaGame.gridX<<2, y, arrowx, arrowy, 1 );
+		arrowSprites[3 ] = new SpriteAnimation ( triviaImage, TriviaGame.buttonWidth<<2, y, arrowx, arrowy, 1 );
 	}
 	
 	public final String getRecordStoreName ()
@@ -159,7 +164,7 @@ public class TriviaGame2 extends GameMenuScreen
 		return 200;
 	}
 	
-	public final void scaleGameWidth ()
+	public final void initGameWidth ()
 	{
 		switch ( GameMenuScreen.cellSize )
 		{
@@ -185,7 +190,7 @@ public class TriviaGame2 extends GameMenuScreen
 		}
 	}
 	
-	public final void scaleGameHeight ()
+	public final void initGameHeight ()
 	{
 		switch ( GameMenuScreen.cellSize )
 		{
