@@ -62,10 +62,10 @@ public final class PlayerStats {
         this.speedBase = 250;
         this.maxSpeed = 1000;
         this.minSpeed = 500;
-        this.defaultA = this.game.defaultA;
-        this.defaultB = this.game.defaultB;
-        this.defaultC = this.game.defaultC;
-        this.defaultD = this.game.defaultD;
+        this.defaultA = this.game.difficultyStep;
+        this.defaultB = this.game.roundNumber;
+        this.defaultC = this.game.easyChance;
+        this.defaultD = this.game.averageChance;
         this.combo = 0;
         this.streak = 0;
         this.score = 0;

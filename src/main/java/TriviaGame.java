@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 public final class TriviaGame
 extends GameScreen
@@ -614,7 +615,7 @@ implements Runnable, Listener2 {
 
     private void startTransition(short delay, short tag) {
         this.overlaySprite = new Sprite();
-        this.overlaySprite.tags[2] = tag;
+        this.overlaySprite.timers[2] = tag;
         if (delay != 0) {
             this.overlaySprite.setDelay(delay);
             this.addChild(this.overlaySprite);
@@ -626,7 +627,7 @@ implements Runnable, Listener2 {
     private final void showQuestionStart(Sprite sprite) {
         this.lastX = sprite.position[0];
         this.clipAndRedraw(sprite.getBounds());
-        sprite.stopAnimation();
+        sprite.startAnimation();
         sprite.manager = this;
         BounceMover bounceMover = new BounceMover(sprite, 15);
         bounceMover.setProperty(3, bounceAmount << 1);
@@ -652,7 +653,7 @@ implements Runnable, Listener2 {
     }
 
     private void loadResources() {
-        this.setBounds((int[])null);
+        this.setFillColor((int[])null);
         this.roundPattern = new int[]{1, 2, 1, 3};
         try {
             DataInputStream dataInputStream = GameMenuScreen.openSaveStream("pointers");
@@ -694,7 +695,7 @@ implements Runnable, Listener2 {
             }
             TriviaGame.currentFont = bitmapFont = new BitmapFont(fontFile);
         }
-        catch (IOException iOException) {
+        catch (Exception iOException) {
             bitmapFont = null;
             iOException.printStackTrace();
         }
@@ -765,7 +766,7 @@ implements Runnable, Listener2 {
         this.bgSprite = new Sprite(this.screenImage);
         this.bgSprite.alignBottom(this.height);
         this.bgSprite.alignLeft(0);
-        this.bgSprite.layoutBox = 0;
+        this.bgSprite.sortOrder = 0;
         this.bgSprite.setCounter((short)43);
         this.bgSprite.manager = this;
         this.addChild(this.bgSprite);
@@ -776,34 +777,34 @@ implements Runnable, Listener2 {
         this.incrementSprite = new Sprite(this.arrowSprite);
         this.incrementSprite.alignLeft(leftMarginX);
         this.incrementSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.incrementSprite.layoutBox = 5;
+        this.incrementSprite.sortOrder = 5;
         this.incrementSprite.setCounter((short)4);
         this.incrementSprite.manager = this;
         this.addChild(this.incrementSprite);
-        this.incrementSprite.startAnimation();
+        this.incrementSprite.stopAnimation();
         this.spriteList.addElement(this.incrementSprite);
         this.bonusSprite = new Sprite(this.cursorAnim);
         this.bonusSprite.alignLeft(this.incrementSprite.getRight() + buttonGap);
         this.bonusSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.bonusSprite.layoutBox = 5;
+        this.bonusSprite.sortOrder = 5;
         this.bonusSprite.setCounter((short)5);
         this.bonusSprite.manager = this;
         this.addChild(this.bonusSprite);
-        this.bonusSprite.startAnimation();
+        this.bonusSprite.stopAnimation();
         this.spriteList.addElement(this.bonusSprite);
         this.lifeSprite = new Sprite(this.selectAnim);
         this.lifeSprite.alignLeft(this.bonusSprite.getRight() + buttonGap);
         this.lifeSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.lifeSprite.layoutBox = 5;
+        this.lifeSprite.sortOrder = 5;
         this.addChild(this.lifeSprite);
-        this.lifeSprite.startAnimation();
+        this.lifeSprite.stopAnimation();
         this.spriteList.addElement(this.lifeSprite);
         this.quickSprite = new Sprite(this.buttonAnim);
         this.quickSprite.alignLeft(this.lifeSprite.getRight() + buttonGap);
         this.quickSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.quickSprite.layoutBox = 5;
+        this.quickSprite.sortOrder = 5;
         this.addChild(this.quickSprite);
-        this.quickSprite.startAnimation();
+        this.quickSprite.stopAnimation();
         this.spriteList.addElement(this.quickSprite);
         this.panelSprite = new Sprite(this.hostAnim);
         this.panelSprite.alignBottom(hostBottom);
@@ -828,10 +829,10 @@ implements Runnable, Listener2 {
             this.answerSprites[answer] = new Sprite(this.frameAnims[answer]);
             this.answerSprites[answer].alignTop(answerTop);
             this.answerSprites[answer].alignLeft(leftMarginX);
-            this.answerSprites[answer].layoutBox = 5;
+            this.answerSprites[answer].sortOrder = 5;
             this.answerSprites[answer].setCounter((short)(256 | answer));
             this.addChild(this.answerSprites[answer]);
-            this.answerSprites[answer].startAnimation();
+            this.answerSprites[answer].stopAnimation();
             answerTop += answerHeight + answerGap;
             BounceMover bounceMover = new BounceMover(this.answerSprites[answer], 15);
             bounceMover.setProperty(3, 0);
@@ -846,9 +847,9 @@ implements Runnable, Listener2 {
         this.zeroSprite = new Sprite(this.buttonAnim);
         this.zeroSprite.alignLeft(0);
         this.zeroSprite.alignTop(0);
-        this.textSprite = new Sprite(this.display.arrowAnims[3]);
+        this.textSprite = new Sprite(this.display.arrowSprites[3]);
         this.addChild(this.textSprite);
-        this.textSprite.startAnimation();
+        this.textSprite.stopAnimation();
         this.paintAll();
     }
 
@@ -865,7 +866,7 @@ implements Runnable, Listener2 {
             this.resultGroup.addChild(sprite);
             this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 6, this.selectorAnim);
             this.scoreDisplay.setSpacing(scoreSpacing);
-            this.scoreDisplay.tags[2] = (short)28;
+            this.scoreDisplay.timers[2] = (short)28;
             this.scoreDisplay.manager = this;
             this.scoreDisplay.setCentered(2);
             this.scoreDisplay.setValue(this.totalScore);
@@ -883,7 +884,7 @@ implements Runnable, Listener2 {
             bounceMover.setProperty(3, 0);
             bounceMover.setProperty(4, 9);
             this.resultGroup.setHorizontalLink(bounceMover);
-            this.resultGroup.tags[2] = (short)25;
+            this.resultGroup.timers[2] = (short)25;
             this.resultGroup.manager = this;
             this.addChild(this.resultGroup);
             BounceMover hostMover = new BounceMover(this.panelSprite, 15);
@@ -918,7 +919,7 @@ implements Runnable, Listener2 {
     private final void showHighScoreEntry() {
         this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 7, this.selectorAnim);
         this.scoreDisplay.setSpacing(scoreSpacing);
-        this.scoreDisplay.tags[2] = (short)28;
+        this.scoreDisplay.timers[2] = (short)28;
         this.scoreDisplay.manager = this;
         this.scoreDisplay.setCentered(2);
         this.scoreDisplay.setValue(this.totalScore);
@@ -926,8 +927,8 @@ implements Runnable, Listener2 {
     }
 
     private final void updateBetDisplay() {
-        this.pinSprite.stopAnimation();
-        this.pinSprite2.stopAnimation();
+        this.pinSprite.startAnimation();
+        this.pinSprite2.startAnimation();
         if (this.betAmount < 0) {
             this.betAmount = 0;
         }
@@ -935,9 +936,9 @@ implements Runnable, Listener2 {
             this.betAmount = 50;
         }
         if (this.betAmount >= 50) {
-            this.pinSprite.startAnimation();
+            this.pinSprite.stopAnimation();
         } else if (this.betAmount == 0) {
-            this.pinSprite2.startAnimation();
+            this.pinSprite2.stopAnimation();
         }
         this.scoreDisplay.setValue(this.betAmount);
     }
@@ -1252,8 +1253,8 @@ implements Runnable, Listener2 {
                 }
                 this.showMessage("Wrong! Life lost.");
                 this.clipAndRedraw(this.lifeSprite.getBounds());
-                this.lifeSprite.stopAnimation();
-                this.selectAnim.startAnimation();
+                this.lifeSprite.startAnimation();
+                this.selectAnim.resume();
                 this.startTransition((short)48, (short)12);
                 return;
             }
@@ -1342,8 +1343,8 @@ implements Runnable, Listener2 {
         catch (Exception exception) {
         }
         this.clipAndRedraw(this.bonusSprite.getBounds());
-        this.bonusSprite.stopAnimation();
-        this.cursorAnim.startAnimation();
+        this.bonusSprite.startAnimation();
+        this.cursorAnim.resume();
         this.showMessage("pass");
         while (answer < 4) {
             this.answerShown[answer] = true;
@@ -1392,8 +1393,8 @@ implements Runnable, Listener2 {
         }
         this.remainingAnswers -= 2;
         this.clipAndRedraw(this.incrementSprite.getBounds());
-        this.incrementSprite.stopAnimation();
-        this.arrowSprite.startAnimation();
+        this.incrementSprite.startAnimation();
+        this.arrowSprite.resume();
         this.showMessage("50/50");
         if (this.roundType == 3) {
             GameMenuScreen.playSound(smartbombSound, 1);
@@ -1439,7 +1440,7 @@ implements Runnable, Listener2 {
             this.answerSprites[0].horizontalLink.setProperty(0, GameMenuScreen.gameWidth + answerWidth);
             this.answerSprites[0].position[0] = answersCenterX;
             this.answerSprites[0].manager = this;
-            this.answerSprites[0].stopAnimation();
+            this.answerSprites[0].startAnimation();
         }
         if (this.answerShown[1] && this.answerValid[1]) {
             ++this.visibleAnswers;
@@ -1448,7 +1449,7 @@ implements Runnable, Listener2 {
             this.answerSprites[1].horizontalLink.setProperty(1, 0 - answerWidth);
             this.answerSprites[1].position[0] = answersCenterX;
             this.answerSprites[1].manager = this;
-            this.answerSprites[1].stopAnimation();
+            this.answerSprites[1].startAnimation();
         }
         if (this.answerShown[2] && this.answerValid[2]) {
             ++this.visibleAnswers;
@@ -1457,7 +1458,7 @@ implements Runnable, Listener2 {
             this.answerSprites[2].horizontalLink.setProperty(0, GameMenuScreen.gameWidth + answerWidth);
             this.answerSprites[2].position[0] = answersCenterX;
             this.answerSprites[2].manager = this;
-            this.answerSprites[2].stopAnimation();
+            this.answerSprites[2].startAnimation();
         }
         if (this.answerShown[3] && this.answerValid[3]) {
             ++this.visibleAnswers;
@@ -1466,7 +1467,7 @@ implements Runnable, Listener2 {
             this.answerSprites[3].horizontalLink.setProperty(1, 0 - answerWidth);
             this.answerSprites[3].position[0] = answersCenterX;
             this.answerSprites[3].manager = this;
-            this.answerSprites[3].stopAnimation();
+            this.answerSprites[3].startAnimation();
         }
         this.state = 11;
     }
@@ -1477,7 +1478,7 @@ implements Runnable, Listener2 {
             int column = 0;
             while (column < 4) {
                 Sprite sprite = null;
-                sprite.stopAnimation();
+                sprite.startAnimation();
                 ++column;
             }
             ++row;
@@ -1509,9 +1510,9 @@ implements Runnable, Listener2 {
         Enumeration enumeration = this.spriteList.elements();
         while (enumeration.hasMoreElements()) {
             Sprite sprite = (Sprite)enumeration.nextElement();
-            sprite.stopAnimation();
-            sprite.paint(0, 0, this.screenGraphics);
             sprite.startAnimation();
+            sprite.paint(0, 0, this.screenGraphics);
+            sprite.stopAnimation();
         }
     }
 
@@ -1566,10 +1567,10 @@ implements Runnable, Listener2 {
         this.messageLines = new String[1];
         this.messageIndex = 0;
         this.messageLines[0] = string;
-        this.textSprite.startAnimation();
+        this.textSprite.stopAnimation();
         int pages = 1;
         // split the words over more pages until the first page fits
-        while (bitmapFont.measureWidth(this.messageLines[0], labelAlign) > messageTextLimit) {
+        while (bitmapFont.measureHeight(this.messageLines[0], labelAlign) > messageTextLimit) {
             ++pages;
             Vector words = BitmapFont.splitWords(string);
             int wordCount = words.size();
@@ -1587,7 +1588,7 @@ implements Runnable, Listener2 {
                 }
                 this.messageLines[page] = buffer.toString();
             }
-            this.textSprite.setAnimationPeriod(GameMenuScreen.screenPlaceholder);
+            this.textSprite.setAnimationPeriod(GameMenuScreen.defaultAnchor);
         }
         this.textBox.setText(this.messageLines[0]);
         this.messageSprite.host.refresh();
@@ -1609,9 +1610,9 @@ implements Runnable, Listener2 {
         this.arrowSprite.setFrame(0);
         this.arrowSprite.pause();
         this.clipAndRedraw(this.incrementSprite.getBounds());
-        this.incrementSprite.stopAnimation();
-        this.incrementSprite.paint(0, 0, this.screenGraphics);
         this.incrementSprite.startAnimation();
+        this.incrementSprite.paint(0, 0, this.screenGraphics);
+        this.incrementSprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.lives, 2);
         TriviaGame.setLabelText(this.scoreCounter, string);
         this.scoreCounter.draw(this.screenGraphics, this.incrementSprite.getBounds()[0] + counterOffsetX, this.incrementSprite.getBounds()[1] + buttonHeight - counterInsetY);
@@ -1621,9 +1622,9 @@ implements Runnable, Listener2 {
         this.cursorAnim.setFrame(0);
         this.cursorAnim.pause();
         this.clipAndRedraw(this.bonusSprite.getBounds());
-        this.bonusSprite.stopAnimation();
-        this.bonusSprite.paint(0, 0, this.screenGraphics);
         this.bonusSprite.startAnimation();
+        this.bonusSprite.paint(0, 0, this.screenGraphics);
+        this.bonusSprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.bombs, 2);
         TriviaGame.setLabelText(this.bonusCounter, string);
         this.bonusCounter.draw(this.screenGraphics, this.bonusSprite.getBounds()[0] + counterOffsetX, this.bonusSprite.getBounds()[1] + buttonHeight - counterInsetY);
@@ -1635,9 +1636,9 @@ implements Runnable, Listener2 {
         this.clipAndRedraw(this.lifeSprite.getBounds());
         this.selectAnim.setFrame(0);
         this.selectAnim.pause();
-        this.lifeSprite.stopAnimation();
-        this.lifeSprite.paint(0, 0, this.screenGraphics);
         this.lifeSprite.startAnimation();
+        this.lifeSprite.paint(0, 0, this.screenGraphics);
+        this.lifeSprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.shields >= 0 ? this.shields : 0, 2);
         TriviaGame.setLabelText(this.lifeCounter, string);
         this.lifeCounter.draw(this.screenGraphics, this.lifeSprite.getBounds()[0] + counterOffsetX, this.lifeSprite.getBottom() - counterInsetY);
@@ -1645,9 +1646,9 @@ implements Runnable, Listener2 {
 
     private void updateQuickfireCounter2() {
         this.clipAndRedraw(this.quickSprite.getBounds());
-        this.quickSprite.stopAnimation();
-        this.quickSprite.paint(0, 0, this.screenGraphics);
         this.quickSprite.startAnimation();
+        this.quickSprite.paint(0, 0, this.screenGraphics);
+        this.quickSprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.quickfireLeft, 2);
         TriviaGame.setLabelText(this.quickfireCounter, string);
         this.quickfireCounter.draw(this.screenGraphics, this.quickSprite.getBounds()[0] + counterOffsetX, this.quickSprite.getBottom() - counterInsetY);
@@ -1697,21 +1698,21 @@ implements Runnable, Listener2 {
         this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 8, this.selectorAnim);
         this.scoreDisplay.setFitToDigits(1);
         this.scoreDisplay.setCentered(2);
-        this.scoreDisplay.tags[2] = (short)48;
+        this.scoreDisplay.timers[2] = (short)48;
         this.scoreDisplay.manager = this;
         this.scoreDisplay.setValue(this.playerCount);
         this.addChild(this.scoreDisplay);
         this.choiceGroup = new LayerGroup();
-        this.pinSprite = new Sprite(this.display.arrowAnims[0]);
+        this.pinSprite = new Sprite(this.display.arrowSprites[0]);
         this.pinSprite.position[0] = GameMenuScreen.gameWidth / 2;
         this.pinSprite.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
         this.choiceGroup.addChild(this.pinSprite);
-        this.pinSprite2 = new Sprite(this.display.arrowAnims[2]);
+        this.pinSprite2 = new Sprite(this.display.arrowSprites[2]);
         this.pinSprite2.position[0] = GameMenuScreen.gameWidth / 2;
         this.pinSprite2.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
         this.choiceGroup.addChild(this.pinSprite2);
         this.addChild(this.choiceGroup);
-        this.choiceGroup.setAnimationPeriod(GameMenuScreen.screenPlaceholder);
+        this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
     }
 
     private final void loadQuestionBank() throws IOException {
@@ -1766,7 +1767,7 @@ implements Runnable, Listener2 {
                 dataInputStream.close();
                 inputStream = ResourceLoader.getResourceAsStream("/questions_" + level + ".dat");
                 (dataInputStream = new DataInputStream(inputStream)).readInt();
-                start = 0;
+                start = 0 - loaded;
             }
             TriviaQuestion triviaQuestion = TriviaQuestion.read(dataInputStream);
             Vector vector = this.questionQueues[level];
@@ -1788,7 +1789,7 @@ implements Runnable, Listener2 {
     }
 
     public final boolean isBusy() {
-        this.advanceRound2();
+        this.showQuitDialog();
         return false;
     }
 
@@ -1828,21 +1829,21 @@ implements Runnable, Listener2 {
                 this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 8, this.selectorAnim);
                 this.scoreDisplay.setFitToDigits(1);
                 this.scoreDisplay.setCentered(2);
-                this.scoreDisplay.tags[2] = (short)6;
+                this.scoreDisplay.timers[2] = (short)6;
                 this.scoreDisplay.manager = this;
                 this.scoreDisplay.setValue(0);
                 this.addChild(this.scoreDisplay);
                 this.choiceGroup = new LayerGroup();
-                this.pinSprite = new Sprite(this.display.arrowAnims[0]);
+                this.pinSprite = new Sprite(this.display.arrowSprites[0]);
                 this.pinSprite.position[0] = GameMenuScreen.gameWidth / 2;
                 this.pinSprite.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
                 this.choiceGroup.addChild(this.pinSprite);
-                this.pinSprite2 = new Sprite(this.display.arrowAnims[2]);
+                this.pinSprite2 = new Sprite(this.display.arrowSprites[2]);
                 this.pinSprite2.position[0] = GameMenuScreen.gameWidth / 2;
                 this.pinSprite2.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
                 this.choiceGroup.addChild(this.pinSprite2);
                 this.addChild(this.choiceGroup);
-                this.choiceGroup.setAnimationPeriod(GameMenuScreen.screenPlaceholder);
+                this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
                 this.updateBetDisplay();
                 this.state = 9;
                 return;
@@ -2147,7 +2148,7 @@ implements Runnable, Listener2 {
                     this.setupRoundType();
                     return;
                 }
-                this.display.quit();
+                this.display.requestTransition();
             }
         }
     }
@@ -2160,11 +2161,11 @@ implements Runnable, Listener2 {
         this.roundScore = playerStats.score;
     }
 
-    public final void onItemSelected(Sprite sprite) {
+    public final void onRelease(Sprite sprite) {
         if (this.state == 26 || this.state == 27) {
             return;
         }
-        switch (sprite.tags[2]) {
+        switch (sprite.timers[2]) {
             case 1: {
                 this.loadQuestion();
                 return;
@@ -2172,7 +2173,7 @@ implements Runnable, Listener2 {
             case 12: 
             case 13: {
                 this.updateLifeCounter();
-                sprite.tags[2] = (short)2;
+                sprite.timers[2] = (short)2;
                 if (multiPlayer) {
                     this.roundType = 8;
                 }
@@ -2197,7 +2198,7 @@ implements Runnable, Listener2 {
                 } else {
                     this.nextAction = 1;
                 }
-                if (sprite.tags[2] == 2) {
+                if (sprite.timers[2] == 2) {
                     int answer = 0;
                     while (answer < 4) {
                         this.answerShown[answer] = false;
@@ -2246,7 +2247,7 @@ implements Runnable, Listener2 {
                     highScoreScreen.show(this.display.levelIndex, this.totalScore);
                     this.display.mode = 114;
                     this.setFlag(1024, false);
-                    this.startAnimation();
+                    this.stopAnimation();
                     return;
                 }
                 this.reloadCurrentPlayer2();
@@ -2259,28 +2260,28 @@ implements Runnable, Listener2 {
                     this.answerSprites[0].horizontalLink.setProperty(0, answersCenterX);
                     this.answerSprites[0].alignRight(0);
                     this.answerSprites[0].manager = this;
-                    this.answerSprites[0].stopAnimation();
+                    this.answerSprites[0].startAnimation();
                 }
                 if (this.answerValid[1]) {
                     this.answerSprites[1].horizontalLink.setProperty(3, - answerSlideSpeed);
                     this.answerSprites[1].horizontalLink.setProperty(1, answersCenterX);
                     this.answerSprites[1].alignLeft(GameMenuScreen.gameWidth);
                     this.answerSprites[1].manager = this;
-                    this.answerSprites[1].stopAnimation();
+                    this.answerSprites[1].startAnimation();
                 }
                 if (this.answerValid[2]) {
                     this.answerSprites[2].horizontalLink.setProperty(3, answerSlideSpeed);
                     this.answerSprites[2].horizontalLink.setProperty(0, answersCenterX);
                     this.answerSprites[2].alignRight(0);
                     this.answerSprites[2].manager = this;
-                    this.answerSprites[2].stopAnimation();
+                    this.answerSprites[2].startAnimation();
                 }
                 if (!this.answerValid[3]) return;
                 this.answerSprites[3].horizontalLink.setProperty(3, - answerSlideSpeed);
                 this.answerSprites[3].horizontalLink.setProperty(1, answersCenterX);
                 this.answerSprites[3].alignLeft(GameMenuScreen.gameWidth);
                 this.answerSprites[3].manager = this;
-                this.answerSprites[3].stopAnimation();
+                this.answerSprites[3].startAnimation();
                 return;
             }
             case 6: {
@@ -2302,7 +2303,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 33: {
-                this.panelSprite.stopAnimation();
+                this.panelSprite.startAnimation();
                 this.panelSprite.horizontalLink.setProperty(3, 0 - GameScreen.gridSize / 2);
                 this.state = 21;
                 this.updateScoreCounter();
@@ -2337,7 +2338,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 27: {
-                this.display.quit();
+                this.display.requestTransition();
                 return;
             }
             case 14: {
@@ -2350,7 +2351,7 @@ implements Runnable, Listener2 {
                     highScoreScreen.show(this.display.levelIndex, this.totalScore);
                     this.display.mode = 114;
                     this.setFlag(1024, false);
-                    this.startAnimation();
+                    this.stopAnimation();
                     return;
                 }
                 ((HighScoreScreen)this.display.levelProgress).manager = null;
@@ -2397,21 +2398,21 @@ implements Runnable, Listener2 {
         }
     }
 
-    public final boolean canFocus(Sprite sprite) {
+    public final boolean onUpdate(Sprite sprite) {
         return true;
     }
 
     public final boolean canHandleKey(Sprite sprite, int key, int event) {
-        if (sprite.tags[2] >= 256) {
+        if (sprite.timers[2] >= 256) {
             if (event == 9) {
                 switch (this.state) {
                     case 1: {
                         sprite.position[0] = answersCenterX;
                         --this.visibleAnswers;
-                        int answer = sprite.tags[2] ^ 256;
-                        this.answerSprites[answer].stopAnimation();
-                        this.answerSprites[answer].paint(0, 0, this.screenGraphics);
+                        int answer = sprite.timers[2] ^ 256;
                         this.answerSprites[answer].startAnimation();
+                        this.answerSprites[answer].paint(0, 0, this.screenGraphics);
+                        this.answerSprites[answer].stopAnimation();
                         if (this.visibleAnswers == 0) {
                             this.state = 7;
                             if (this.roundType != 3) break;
@@ -2422,7 +2423,7 @@ implements Runnable, Listener2 {
                     }
                     case 11: {
                         sprite.manager = null;
-                        sprite.startAnimation();
+                        sprite.stopAnimation();
                         --this.visibleAnswers;
                         if (this.visibleAnswers != 0) break;
                         switch (this.nextAction) {
@@ -2444,7 +2445,7 @@ implements Runnable, Listener2 {
             }
             return true;
         }
-        switch (sprite.tags[2]) {
+        switch (sprite.timers[2]) {
             case 16: {
                 return false;
             }
@@ -2502,29 +2503,29 @@ implements Runnable, Listener2 {
                     if (this.oldScore < this.lifeThreshold && this.totalScore >= this.lifeThreshold) {
                         ++this.lives;
                         this.clipAndRedraw(this.incrementSprite.getBounds());
-                        this.incrementSprite.stopAnimation();
-                        this.arrowSprite.startAnimation();
+                        this.incrementSprite.startAnimation();
+                        this.arrowSprite.resume();
                         this.lifeThreshold += 250;
                         rewarded = 1;
                     }
                     if (this.oldScore < this.bombThreshold && this.totalScore >= this.bombThreshold) {
                         ++this.bombs;
                         this.clipAndRedraw(this.bonusSprite.getBounds());
-                        this.bonusSprite.stopAnimation();
-                        this.cursorAnim.startAnimation();
+                        this.bonusSprite.startAnimation();
+                        this.cursorAnim.resume();
                         this.bombThreshold += 500;
                         rewarded = 1;
                     }
                     if (this.oldScore < this.shieldThreshold && this.totalScore >= this.shieldThreshold) {
                         ++this.shields;
                         this.clipAndRedraw(this.lifeSprite.getBounds());
-                        this.lifeSprite.stopAnimation();
-                        this.selectAnim.startAnimation();
+                        this.lifeSprite.startAnimation();
+                        this.selectAnim.resume();
                         this.shieldThreshold += 1000;
                         rewarded = 1;
                     }
                     if (rewarded == 0) {
-                        this.panelSprite.stopAnimation();
+                        this.panelSprite.startAnimation();
                         this.panelSprite.horizontalLink.setProperty(3, 0 - GameScreen.gridSize / 2);
                         this.state = 21;
                     } else {
@@ -2537,7 +2538,7 @@ implements Runnable, Listener2 {
             }
             case 24: {
                 if (this.state == 22) {
-                    this.panelSprite.startAnimation();
+                    this.panelSprite.stopAnimation();
                     this.resultGroup.horizontalLink.setProperty(3, 0 - GameScreen.gridSize);
                     this.state = 23;
                     return true;
@@ -2551,8 +2552,8 @@ implements Runnable, Listener2 {
         return true;
     }
 
-    public final void onFocusChanged(Sprite sprite, int event) {
-        switch (sprite.tags[2]) {
+    public final void onTimer(Sprite sprite, int event) {
+        switch (sprite.timers[2]) {
             case 4: 
             case 5: {
                 sprite.position[0] = this.lastX;
@@ -2567,7 +2568,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 12071: {
-                this.reset3();
+                this.reset2();
                 this.players[this.currentPlayer].active = true;
                 this.players[this.currentPlayer].playerName = HighScoreScreen.getPlayerName();
                 PlayerStats playerStats = this.players[this.currentPlayer];
@@ -2576,7 +2577,7 @@ implements Runnable, Listener2 {
                 playerStats.playerName = upperInitial + playerStats.playerName.substring(1, playerStats.playerName.length());
                 this.display.currentScreen = this;
                 this.display.mode = 107;
-                this.stopAnimation();
+                this.startAnimation();
                 this.setFlag(1024, true);
                 switch (this.state) {
                     case 30: {
@@ -2782,7 +2783,7 @@ implements Runnable, Listener2 {
                 break;
             }
             case 4: {
-                if (this.overlaySprite.tags[2] != 8) {
+                if (this.overlaySprite.timers[2] != 8) {
                     this.overlaySprite.deactivate();
                     return;
                 }
@@ -2862,6 +2863,7 @@ implements Runnable, Listener2 {
                 savedCombo = this.combo;
                 savedPoints = this.combo;
                 savedRoundScore = this.roundScore;
+                this.playerCount = 1;
             }
             dataInputStream.close();
             this.musicPending = false;
@@ -2894,7 +2896,7 @@ implements Runnable, Listener2 {
         }
     }
 
-    private void saveGameState(boolean skipToNext) throws IOException {
+    private void saveGameState(boolean skipToNext) throws IOException, RecordStoreException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         dataOutputStream.writeBoolean(multiPlayer);
@@ -2975,13 +2977,13 @@ implements Runnable, Listener2 {
         this.state = 27;
     }
 
-    public final void onHide() {
+    public final void onPause() {
     }
 
     public final void setActive(boolean active) {
         super.setActive(active);
         if (active) {
-            GameCanvas.platform.stopAllSounds();
+            GameCanvas.platform.stopAll();
             this.musicPending = false;
             return;
         }
