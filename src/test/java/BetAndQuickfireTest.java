@@ -11,8 +11,7 @@ public class BetAndQuickfireTest {
         Phone.saveGame(3, 100, 1, 250, 1000, 500);          // a saved game at the quickfire round
         Phone.continueGame();
         Phone.awaitMessage("Quickfire round.");
-        Phone.waitFor("the quickfire round to wait for a key", 20, () -> Phone.get("state") == 4);
-        Phone.press(Phone.FIRE);
+        Phone.proceed("the quickfire round");
         Phone.awaitQuestion(2);
         Phone.answer(true);
         Phone.awaitMessage("Correct! Total bonus 10 points.");
@@ -23,11 +22,7 @@ public class BetAndQuickfireTest {
         assertEquals(110, Phone.get("totalScore"));
         assertEquals("a wrong quickfire answer costs no life", 3, Phone.get("shields"));
 
-        Phone.press(Phone.PAUSE);                           // leave this game for one saved at the bet round
-        Phone.choose(5);
-        Phone.waitFor("the quit dialog", 20, () -> Phone.get("state") == 23010805);
-        Phone.press(Phone.POUND);
-        Phone.awaitMenu();
+        Phone.quitGame();                                   // leave this game for one saved at the bet round
         Phone.saveGame(3, 110, 3, 250, 1000, 500);
         Phone.continueGame();
         Phone.awaitMessage("Set the amount you want to bet.");

@@ -17,10 +17,7 @@ public class ContinueGameTest {
         Phone.answer(false);                                // a life lost saves the game
         Phone.awaitMessage("Wrong! Life lost.");
         Phone.awaitQuestion(1);
-        Phone.press(Phone.PAUSE);
-        Phone.choose(5);
-        Phone.waitFor("the quit dialog", 20, () -> Phone.get("state") == 23010805);
-        Phone.press(Phone.POUND);
+        Phone.quitGame();
         Phone.continueGame();
         Phone.waitFor("the continued game", 20, () -> Phone.mode() == 109 && Phone.game() != null);
         Phone.awaitQuestion(1);

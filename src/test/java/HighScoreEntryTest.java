@@ -14,8 +14,7 @@ public class HighScoreEntryTest {
         Phone.answer(false);
         Phone.awaitMessage("Wrong! It's game over for you!");
         Phone.awaitMessage("New high score...");
-        Phone.waitFor("the new high score to wait for a key", 20, () -> Phone.get("state") == 4);
-        Phone.press(Phone.FIRE);
+        Phone.proceed("the new high score");
         Phone.awaitMessage("A solid pub quiz player.");      // the rank for 250 to 399 points
         Phone.waitFor("the name entry", 30, () -> Phone.mode() == 114);
         for (int key : new int[] {'2', '2', '6', '6', '6', '2', '2'}) {   // b o b, by multi-tap

@@ -16,8 +16,7 @@ public class MultiPlayerTest {
         passHandsetAndLose("Ann", 20);
         passHandsetAndLose("Bob", 50);
         Phone.awaitMessage("Bob wins! The final scores on the doors are...");
-        Phone.waitFor("the final scores to wait for a key", 20, () -> Phone.get("state") == 4);
-        Phone.press(Phone.FIRE);
+        Phone.proceed("the final scores");
         Phone.awaitQuestion(9);
         assertEquals("How about another game?", Phone.field(Phone.game(), "questionText"));
         Phone.press('2');                                   // "No Thanks!"
@@ -27,8 +26,7 @@ public class MultiPlayerTest {
 
     private static void passHandsetAndLose(String name, int score) throws Exception {
         Phone.awaitMessage("Pass the handset to " + name + "...");
-        Phone.waitFor("the handset to pass", 20, () -> Phone.get("state") == 4);
-        Phone.press(Phone.FIRE);
+        Phone.proceed("the handset to pass");
         Phone.awaitQuestion(1);
         PlayerStats player = ((PlayerStats[]) Phone.field(Phone.game(), "players"))[Phone.get("currentPlayer")];
         assertEquals(name, player.playerName);
@@ -36,8 +34,7 @@ public class MultiPlayerTest {
         Phone.answer(false);
         Phone.awaitMessage("Wrong! It's game over for " + name + "!");
         Phone.awaitMessage("Final score...");
-        Phone.waitFor("the final score to wait for a key", 20, () -> Phone.get("state") == 4);
-        Phone.press(Phone.FIRE);
+        Phone.proceed("the final score");
     }
 
     /** A saved two-player game, in the order TriviaGame.saveGameState and writePlayers write it. */

@@ -186,6 +186,21 @@ final class Phone {
         waitFor("the message '" + text + "'", 40, () -> game() != null && message().startsWith(text));
     }
 
+    /** The game shows a message and waits for a key (state 4): the key is pressed. */
+    static void proceed(String what) throws Exception {
+        waitFor(what + " to wait for a key", 20, () -> get("state") == 4);
+        press(FIRE);
+    }
+
+    /** Leaves the game as a player does: pause, exit game, '#' to the "are you sure"; back to the main menu. */
+    static void quitGame() throws Exception {
+        press(PAUSE);
+        choose(5);
+        waitFor("the quit dialog", 20, () -> get("state") == 23010805);
+        press(POUND);
+        awaitMenu();
+    }
+
     /** A new game from the main menu for this many players; the first question asks how hard to play. */
     static void newGame(int players) throws Exception {
         choose(0);

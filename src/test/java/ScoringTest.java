@@ -23,10 +23,7 @@ public class ScoringTest {
         assertEquals("the next pass at 500 more", 1500, Phone.get("bombThreshold"));
         assertEquals("the next life at 1000 more", 2000, Phone.get("shieldThreshold"));
 
-        Phone.press(Phone.PAUSE);                           // leave for a game saved at the bet round
-        Phone.choose(5);
-        Phone.waitFor("the quit dialog", 20, () -> Phone.get("state") == 23010805);
-        Phone.press(Phone.POUND);
+        Phone.quitGame();                                   // leave for a game saved at the bet round
         Phone.saveGame(3, 30, 3, 250, 1000, 500);
         Phone.continueGame();
         Phone.waitFor("the bet", 40, () -> Phone.game() != null && Phone.get("state") == 9);
