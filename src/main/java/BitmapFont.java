@@ -348,7 +348,7 @@ public final class BitmapFont
     }
     
     private void layoutText(final String s, final Alignment style) {
-        if (this.lastText.equals(s) && this.lastStyle == style) {
+        if (this.lastText.equals(s) && this.lastStyle == style && style.width != Integer.MAX_VALUE) {
             return;
         }
         // Without a wrap width only the single-line width is measured

@@ -55,7 +55,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 	}
 	
 	public TextInput(Listener2 listener, BitmapFont font2, Alignment font, int[] aBorderColor, int aLength, int[] padding) {
-		this(listener, font2, font, aBorderColor, 9, 9, null);
+		this(listener, font2, font, aBorderColor, aLength, aLength, padding);
 	}
 	
 	private TextInput(Listener2 listener, BitmapFont font2, Alignment font, int[] aBorderColor, int aWidth, int aLength, int[] padding) {
@@ -344,7 +344,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		for(int i = 0; i < buffer.length; i++) {
 			buffer[i] = '\0';
 		}
-		int newLength = text.length();
+		int newLength = Math.min(text.length(), maxLength);
 		for(int i = 0; i < newLength; i++) {
 			buffer[i] = text.charAt(i);
 		}

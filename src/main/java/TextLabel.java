@@ -43,6 +43,7 @@ implements Drawable {
     private void measure() {
         this.bounds[2] = this.font.measureWidth(this.text, this.alignment);
         this.bounds[3] = this.font.measureHeight(this.text, this.alignment);
+        this.bounds[1] = 0;
         this.computeLayout();
     }
 
@@ -93,11 +94,13 @@ implements Drawable {
             this.bounds[1] -= this.padding[1];
             this.bounds[3] += this.padding[3] + this.padding[1];
         }
-        this.iconY = 0 - this.icon.getBaseBounds()[1] + this.bounds[1] + this.bounds[3];
+        if (this.icon != null) {
+            this.iconY = 0 - this.icon.getBaseBounds()[1] + this.bounds[1] + this.bounds[3];
+        }
         this.layoutBounds[0] = this.bounds[0] - this.border;
         this.layoutBounds[1] = this.bounds[1] - this.border;
         this.layoutBounds[2] = this.bounds[2] + (this.border << 1) + 1;
-        this.layoutBounds[3] = this.bounds[3] + this.border + this.icon.getBaseBounds()[3];
+        this.layoutBounds[3] = this.bounds[3] + this.border + (this.icon == null ? 0 : this.icon.getBaseBounds()[3]);
         switch (this.layoutMode) {
             case 1: {
                 this.iconX = this.layoutBounds[0] + this.layoutBounds[2] + this.offsetX;

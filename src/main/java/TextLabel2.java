@@ -91,7 +91,7 @@ public final class TextLabel2 extends RectangleShape
   
   public final void setText ( String s )
   {
-    this.text = s;
+    this.text = s == null ? "null" : s;
     if ( !font.upperAccents ) 
     {
       this.text = this.text.toLowerCase();

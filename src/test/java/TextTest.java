@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +27,9 @@ public class TextTest {
         assertEquals("a character the font lacks is drawn as '?'", font.measureWidth("?", tight),
             font.measureWidth("\u20ac", tight));
         assertEquals(font.ascent + font.descent, font.measureHeight("mm", tight));
+        font.measureWidth("mmmm", tight);
+        font.drawText(Image.createImage(8, 8).getGraphics(), "m", 0, 0, tight);
+        assertEquals("a width measured after a drawing is the drawn text's", m, font.measureWidth("m", tight));
     }
 
     @Test
@@ -55,6 +60,10 @@ public class TextTest {
         assertEquals("a block of lines above the point", -above.getCoords()[3], above.getCoords()[1]);
         TextLabel2 middle = new TextLabel2(font, new Alignment(0, 0, 8 | 32, 20), "mmmm mmmm", null);
         assertEquals("a block of lines centred on the point", -middle.getCoords()[3] / 2, middle.getCoords()[1]);
+        TextLabel box = new TextLabel(font, new Alignment(0, 0, 0, NO_WRAP), "one", null, null, 0, 0);
+        int top = box.getCoords()[1];
+        box.setText("two");
+        assertEquals("a label without an icon keeps its place when its text changes", top, box.getCoords()[1]);
     }
 
     @Test
@@ -79,5 +88,8 @@ public class TextTest {
         input.setText("abcdefghi");
         input.onEvent('2');
         assertEquals("nine letters at most: the last one is typed over", "abcdefgha", input.getText());
+        TextInput shorter = new TextInput(null, font, new Alignment(-1, 1, 34, 100), GameCanvas.RED, 4, null);
+        shorter.setText("abcdefgh");
+        assertEquals("a longer text is cut to the length asked for", "abcd", shorter.getText());
     }
 }
