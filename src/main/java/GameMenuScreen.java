@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreException;
 public abstract class GameMenuScreen extends GameCanvas implements Listener, Listener2 {
     private static String splash1Path = "splash_1.png";
     public static String splash2Path = "splash_2.png";
-    public static int cellSize;
+    public static int cellSize = 8;
     public static int idleTicks;
     public static int gameWidth = -1;
     public static int gameHeight = -1;
@@ -1933,8 +1933,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     public final void clearSaveStore() {
         try {
             RecordStore rmsBlob = RecordStore.openRecordStore(this.getRecordStoreName(), true);
-            rmsBlob.setRecord(1, new byte[1], 0, 1);
-            rmsBlob.closeRecordStore();
+            try {
+                rmsBlob.setRecord(1, new byte[1], 0, 1);
+            } finally {
+                rmsBlob.closeRecordStore();
+            }
         } catch (Exception e) {
             return;
         }
@@ -1961,9 +1964,13 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public static DataInputStream openSaveStream(String storeName) throws RecordStoreException {
-        RecordStore rmsBlob;
-        byte[] buffer = (rmsBlob = RecordStore.openRecordStore(storeName, false)).getRecord(1);
-        rmsBlob.closeRecordStore();
+        RecordStore rmsBlob = RecordStore.openRecordStore(storeName, false);
+        byte[] buffer;
+        try {
+            buffer = rmsBlob.getRecord(1);
+        } finally {
+            rmsBlob.closeRecordStore();
+        }
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer));
         return dis;
     }

@@ -111,12 +111,12 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    public final void setPendingAction(int action) {
-      this.pendingAction = 2;
+      this.pendingAction = action;
       this.navMode = 1;
    }
 
    public final void startScroll(int axis, int target) {
-      this.scrollAxis = 2;
+      this.scrollAxis = axis;
       this.dragOrigin = target;
       this.lowerGroup.stopAnimation();
       this.upperGroup.stopAnimation();
@@ -468,8 +468,8 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
 
       for(int index = 0; elements.hasMoreElements(); ++index) {
          Sprite item = (Sprite)elements.nextElement();
-         if(item.timers[2] == 8) {
-            SpriteAnimation newIcon = null;
+         if(item.timers[2] == command) {
+            SpriteAnimation newIcon = icon == null ? null : new SpriteAnimation(icon);
             ((TextLabel2)this.renderers.elementAt(index)).setText(text);
             if(newIcon != null) {
                ((Sprite)this.titleItems.elementAt(index)).setHost(newIcon);

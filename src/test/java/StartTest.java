@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job: the MIDlet starts, shows its two splash screens and then the main menu. */
+/** Job: the MIDlet starts, shows its two splash screens and then the main menu, which finds its items by their command. */
 public class StartTest {
 
     @Test
@@ -20,5 +22,14 @@ public class StartTest {
         Phone.sleep(500);
         int later = (Integer) Phone.field(GameCanvas.instance, "frames");
         assertTrue("the game loop runs a frame every 45 ms: " + frames + " then " + later, later - frames >= 8);
+
+        ScrollMenu menu = Phone.menu();
+        RectangleShape icon = new RectangleShape();
+        menu.setItemText(0, icon, "start");
+        assertEquals("an item is found by its command", "start",
+            Phone.field(((Vector) Phone.field(menu, "renderers")).elementAt(0), "text"));
+        assertSame("and takes its new icon", icon, ((Sprite) ((Vector) Phone.field(menu, "titleItems")).elementAt(0)).host.getFrames()[0]);
+        menu.startScroll(0, 20);
+        assertTrue("the menu comes in from the side asked for", menu.getBounds()[1] < GameCanvas.height / 2);
     }
 }
