@@ -18,6 +18,7 @@ public final class BounceMover extends ControlBinding
 		maxBound = GameCanvas.fixedMax;
 		mode = 10;
 		this.bounceLimit = 127;
+		this.bounceCount = 0;
 		
 		if ( kind == 15 )
 		{
@@ -272,8 +273,7 @@ public final class BounceMover extends ControlBinding
 				bounceLimit = value;
 				return true;
 			default:
-					super.setProperty( property, value );
-					return true;
+					return super.setProperty( property, value );
 		}
 	}
 }

@@ -152,9 +152,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			// handle key events
 			GameCanvas gameCanvas = this;
 			
-			System.arraycopy(gameCanvas.keyQueue, 0, gameCanvas.keyQueueSnapshot, 0, gameCanvas.keyQueue.length);
-			System.arraycopy(gameCanvas.keyQueuePrev, 0, gameCanvas.keyQueue, 0, gameCanvas.keyQueue.length);
-			gameCanvas.keyCount = 0;
+			synchronized (this) {
+				System.arraycopy(gameCanvas.keyQueue, 0, gameCanvas.keyQueueSnapshot, 0, gameCanvas.keyQueue.length);
+				System.arraycopy(gameCanvas.keyQueuePrev, 0, gameCanvas.keyQueue, 0, gameCanvas.keyQueue.length);
+				gameCanvas.keyCount = 0;
+			}
 			// Process key events up to the first empty slot
 			for (int i = 0; i < gameCanvas.keyQueueSnapshot.length && gameCanvas.keyQueueSnapshot[i] != 0; i++) {
 				if (gameCanvas.keyQueueSnapshot[i] < 0) {
@@ -382,6 +384,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				is.skip(8);
 			}
 		} catch (Throwable throwable) {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 			throw rethrow(throwable);
 		}
 	}
@@ -590,7 +596,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			value = -value;
 			neg = true;
 		}
-		int frac = value & fixedRoundBias;
+		int frac = value & (FIXED_ONE - 1);
 
 		if (frac > FIXED_HALF) // Round up
 		{
@@ -640,7 +646,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Methods for testing key presses
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 
 		if (keyCount < keyQueue.length - 1 && !isKeyDown(keyCode)) {
 			try {
@@ -663,7 +669,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void keyReleased(int keyCode) {
+	public synchronized void keyReleased(int keyCode) {
 		if (keyCount >= keyQueue.length - 1) {
 			return;
 		}

@@ -32,8 +32,8 @@ PlayerListener {
     private int createPlayer(byte[] clipData, int bufType, int sndType) {
         ByteArrayInputStream inS = new ByteArrayInputStream(clipData);
         inS.skip(0);
+        Player newPlayer = null;
         try {
-            Player newPlayer = null;
             switch (sndType) {
                 case 1: {
                     newPlayer = Manager.createPlayer(inS, "audio/midi");
@@ -68,6 +68,9 @@ PlayerListener {
             return this.players.length - 1;
         }
         catch (Exception e) {
+            if (newPlayer != null) {
+                newPlayer.close();
+            }
             return -2;
         }
     }

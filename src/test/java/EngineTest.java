@@ -105,6 +105,7 @@ public class EngineTest {
         assertEquals(3 * 4096, GameCanvas.toFixed(3));
         assertEquals(3, GameCanvas.fromFixed(GameCanvas.toFixed(3)));
         assertEquals(-3, GameCanvas.fromFixed(GameCanvas.toFixed(-3)));
+        assertEquals("rounds to the nearest", -3, GameCanvas.fromFixed(-GameCanvas.toFixed(2) - GameCanvas.FIXED_HALF - 1));
         assertEquals("3 / 2", GameCanvas.FIXED_ONE + GameCanvas.FIXED_HALF,
             GameCanvas.fixedDivide(GameCanvas.toFixed(3), GameCanvas.toFixed(2)));
     }
