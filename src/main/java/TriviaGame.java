@@ -153,7 +153,7 @@ implements Runnable, Listener2 {
     private boolean[] answerShown = new boolean[4];
     private boolean[] answerValid = new boolean[4];
     private int slideOffset = 0;
-    private boolean loaderRunning;
+    private volatile boolean loaderRunning;
     private Thread loaderThread;
     private int[] roundPattern = new int[]{1, 5, 1, 2, 1, 4, 1, 3};
     private int roundIndex;
@@ -1744,6 +1744,14 @@ implements Runnable, Listener2 {
 
     private final void stopLoaderThread() {
         this.loaderRunning = false;
+        if (this.loaderThread != null) {
+            this.loaderThread.interrupt();
+            try {
+                this.loaderThread.join();
+            }
+            catch (InterruptedException interruptedException) {
+            }
+        }
         this.loaderThread = null;
     }
 
@@ -2861,7 +2869,7 @@ implements Runnable, Listener2 {
                 this.roundPoints = dataInputStream.readInt();
                 this.roundScore = dataInputStream.readInt();
                 savedCombo = this.combo;
-                savedPoints = this.combo;
+                savedPoints = this.roundPoints;
                 savedRoundScore = this.roundScore;
                 this.playerCount = 1;
             }

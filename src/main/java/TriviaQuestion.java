@@ -36,8 +36,9 @@ public final class TriviaQuestion
   public static void writeString(DataOutputStream dos, String str) throws IOException
   {
     byte[] arr = str.getBytes();
-    dos.write(arr.length);
-    dos.write(arr, 0, arr.length);
+    int len = Math.min(arr.length, 255);
+    dos.write(len);
+    dos.write(arr, 0, len);
   }
   
   private static String readString(DataInputStream dis) throws IOException
@@ -56,6 +57,6 @@ public final class TriviaQuestion
   {
     int len = (dis.readUnsignedByte());
     
-    dis.skip(len);
+    dis.skipBytes(len);
   }
 }

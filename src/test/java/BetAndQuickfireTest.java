@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: the quickfire round adds a bonus per right answer until one is wrong; the bet round pays double. */
+/**
+ * Job: the quickfire round adds a bonus per right answer until one is wrong, and a continued game keeps the
+ * bonus so far; the bet round pays double.
+ */
 public class BetAndQuickfireTest {
 
     @Test
@@ -16,10 +19,20 @@ public class BetAndQuickfireTest {
         Phone.answer(true);
         Phone.awaitMessage("Correct! Total bonus 10 points.");
         Phone.awaitQuestion(2);
+        Phone.press(Phone.STAR);                            // a 50/50 saves the game with its bonus so far
+        Phone.waitFor("the 50/50", 20, () -> Phone.get("lives") == 2 && Phone.get("state") == 7);
+        Phone.quitGame();
+        Phone.continueGame();
+        Phone.awaitMessage("Quickfire round.");
+        Phone.proceed("the quickfire round");
+        Phone.awaitQuestion(2);
+        Phone.answer(true);
+        Phone.awaitMessage("Correct! Total bonus 20 points.");
+        Phone.awaitQuestion(2);
         Phone.answer(false);
         Phone.awaitMessage("Wrong! Quickfire round over.");
         Phone.waitFor("the bonus added and the next round", 40, () -> Phone.message().startsWith("Round"));
-        assertEquals(110, Phone.get("totalScore"));
+        assertEquals(120, Phone.get("totalScore"));
         assertEquals("a wrong quickfire answer costs no life", 3, Phone.get("shields"));
 
         Phone.quitGame();                                   // leave this game for one saved at the bet round

@@ -2,7 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +41,17 @@ public class QuestionTest {
         in.readByte();
         assertEquals("Skipping moves on by one question", "In which year did the Titanic sink?",
             TriviaQuestion.read(in).question);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (String text : new String[] {new String(new char[300]).replace('\0', 'x'), "a", "b", "c", "d"}) {
+            TriviaQuestion.writeString(out, text);
+        }
+        out.writeByte(2);
+        TriviaQuestion written = TriviaQuestion.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("a text too long for its length byte is cut", 255, written.question.length());
+        assertEquals("and the fields after it stay", Arrays.asList("b", "c", "d"), Arrays.asList(written.incorrect));
+        assertEquals(2, written.difficulty);
     }
 
     @Test
