@@ -107,8 +107,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		frameCounter = 1;
 	}
 
-	public final void setClip2(int[] d) {
-		sceneManager.setFillColor(d);
+	public final void setFillColor(int[] color) {
+		sceneManager.setFillColor(color);
 	}
 	
 	public final void start() {

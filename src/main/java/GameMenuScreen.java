@@ -266,7 +266,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     private void restartGame() {
-        ((GameCanvas) this).setClip2((int[]) null);
+        this.setFillColor(null);
         GameCanvas.platform.stopAll();
         this.resumeCountdown = 0;
         this.currentScreen = this.createStartScreen();
@@ -351,7 +351,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public final void refreshView() {
-        ((GameCanvas) this).getSceneManager().sortChildren();
+        this.getSceneManager().sortChildren();
     }
 
     public final int[] getScreenBounds() {
@@ -451,7 +451,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 }
 
                 if (this.suspendedScreen == null) {
-                    ((GameCanvas) this).setClip2(clearColor);
+                    this.setFillColor(clearColor);
                     this.onInit();
                 }
 
@@ -461,11 +461,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 104: {
                 backgroundColor = getHighlightColors();
                 textColor = getAccentColors();
-                focusColor = ((GameCanvas) this).getSceneManager().getFillColor();
+                focusColor = this.getSceneManager().getFillColor();
                 this.backdropScreen = new LayerGroup(0, 0, GameCanvas.width, GameCanvas.height);
                 this.backdropScreen.setFillColor(backgroundColor);
                 this.backdropScreen.sortOrder = 10;
-                ((GameCanvas) this).addLayer(this.backdropScreen);
+                this.addLayer(this.backdropScreen);
                 this.contentScreen = new LayerGroup(0, 0, GameCanvas.width, GameCanvas.height);
                 if (this.suspendedScreen != null) {
                     this.suspendedScreen.stopAnimation();
@@ -473,7 +473,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
                 this.lastSelection = 0;
                 this.mode = 104;
-                ((GameCanvas) this).setClip2(backgroundColor);
+                this.setFillColor(backgroundColor);
                 this.pageCount = 0;
                 this.pageTexts = new Vector();
 
@@ -513,12 +513,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.pageMenu.addChild(this.downArrow);
                 RectangleShape rect = new RectangleShape(0, 0, GameCanvas.width, cellSize);
                 rect.setColor(backgroundColor);
-                SpriteAnimation _r_anim = (new SpriteAnimation(rect));
-                Sprite _r_spr_top = new Sprite(_r_anim);
-                Sprite _r_spr_bot = new Sprite(0, GameCanvas.height - cellSize, _r_anim);
+                SpriteAnimation borderAnim = new SpriteAnimation(rect);
+                Sprite topBorder = new Sprite(borderAnim);
+                Sprite bottomBorder = new Sprite(0, GameCanvas.height - cellSize, borderAnim);
                 this.pageMenu.setAnimationPeriod(Board.frameDelay);
-                this.contentScreen.addChild(_r_spr_top);
-                this.contentScreen.addChild(_r_spr_bot);
+                this.contentScreen.addChild(topBorder);
+                this.contentScreen.addChild(bottomBorder);
                 this.scroller = new Board(12048, this, this.pageCount, 1, 0, 0, 0, 0);
                 this.scroller.resetOffset(0);
                 this.scroller.setVerticalPosition(GameCanvas.height / 2);
@@ -526,7 +526,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.pageMenu.setAnimationPeriod(Board.frameDelay);
                 this.contentScreen.addChild(this.pageMenu);
                 this.updateScroll();
-                ((GameCanvas) this).addLayer(this.contentScreen);
+                this.addLayer(this.contentScreen);
                 Sprite hud = this.createHud();
                 this.contentScreen.addChild(hud);
                 return;
@@ -537,11 +537,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 108: {
                 backgroundColor = getHighlightColors();
                 textColor = getAccentColors();
-                focusColor = ((GameCanvas) this).getSceneManager().getFillColor();
+                focusColor = this.getSceneManager().getFillColor();
                 this.backdropScreen = new LayerGroup(0, 0, GameCanvas.width, GameCanvas.height);
                 this.backdropScreen.setFillColor(backgroundColor);
                 this.backdropScreen.sortOrder = 10;
-                ((GameCanvas) this).addLayer(this.backdropScreen);
+                this.addLayer(this.backdropScreen);
                 this.contentScreen = new LayerGroup(0, 0, GameCanvas.width, GameCanvas.height);
                 this.mode = 108;
                 if (this.suspendedScreen != null) {
@@ -552,7 +552,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.lastSelection = 0;
                 this.pageCount = 1;
                 this.mode = 108;
-                ((GameCanvas) this).setClip2(backgroundColor);
+                this.setFillColor(backgroundColor);
 
                 String keyPrefix = this.getRecordStoreName();
 
@@ -583,12 +583,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.pageMenu.addChild(this.downArrow);
                 RectangleShape rect = new RectangleShape(0, 0, GameCanvas.width, cellSize);
                 rect.setColor(backgroundColor);
-                SpriteAnimation _r_anim = (new SpriteAnimation(rect));
-                Sprite _r_spr_top = new Sprite(_r_anim);
-                Sprite _r_spr_bot = new Sprite(0, GameCanvas.height - cellSize, _r_anim);
+                SpriteAnimation borderAnim = new SpriteAnimation(rect);
+                Sprite topBorder = new Sprite(borderAnim);
+                Sprite bottomBorder = new Sprite(0, GameCanvas.height - cellSize, borderAnim);
                 this.pageMenu.setAnimationPeriod(Board.frameDelay);
-                this.contentScreen.addChild(_r_spr_top);
-                this.contentScreen.addChild(_r_spr_bot);
+                this.contentScreen.addChild(topBorder);
+                this.contentScreen.addChild(bottomBorder);
 
                 if (this.currentScreen != null) {
                     this.currentScreen.deactivate();
@@ -598,11 +598,11 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.currentScreen.position[0] = GameCanvas.width / 2;
                 this.currentScreen.alignTop(cellSize);
                 this.currentScreen.sortOrder = 10;
-                ((GameCanvas) this).addLayer(this.currentScreen);
+                this.addLayer(this.currentScreen);
                 this.pageMenu.setAnimationPeriod(Board.frameDelay);
                 this.contentScreen.addChild(this.pageMenu);
                 this.updateScroll();
-                ((GameCanvas) this).addLayer(this.contentScreen);
+                this.addLayer(this.contentScreen);
                 Sprite hud = this.createHud();
                 this.contentScreen.addChild(hud);
                 return;
@@ -654,7 +654,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             this.currentScreen.manager = this;
         }
 
-        ((GameCanvas) this).addLayer(this.currentScreen);
+        this.addLayer(this.currentScreen);
 
         if (newMode == 109) {
             try {
@@ -672,12 +672,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
     final void showLevelSelect() {
         this.mode = 113;
-        ((GameCanvas) this).setClip2(backgroundColor);
+        this.setFillColor(backgroundColor);
         this.levelScreen = ((HighScoreScreen) this.levelProgress).buildHighScoreView(this.levelIndex);
         this.levelScreen.timers[2] = (short) 12052;
         this.levelScreen.manager = this;
-        ((GameCanvas) this).addLayer(this.levelScreen);
-        ((GameCanvas) this).addLayer(this.createHud());
+        this.addLayer(this.levelScreen);
+        this.addLayer(this.createHud());
     }
 
     public final void resumeLevel() {
@@ -791,7 +791,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             ((GameState) this.suspendedScreen).onResume();
         }
 
-        ((GameCanvas) this).requestRepaint();
+        this.requestRepaint();
     }
 
     private void releaseScreens() {
@@ -846,16 +846,16 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         try {
             Image img = loadOptionsImage();
             SpriteAnimation descriptionTitle = new SpriteAnimation(img, 0, 0, img.getWidth(), img.getHeight() / 2, 2, 16, 127);
-            ScrollMenu temp = new ScrollMenu(this, descriptionTitle, this.getFont());
-            temp.timers[2] = (short) 12050;
-            temp.setPadding(cellSize / 3);
-            temp.setLabelOffset(optionPadding);
-            temp.setItemSpacing(columnCount);
-            temp.setItemAlign(optionGap);
-            temp.setLayoutFlags(menuSpacing);
-            temp.setBorderColors(borderColors);
-            temp.setSelectionColors(null);
-            this.optionsMenu = temp;
+            ScrollMenu menu = new ScrollMenu(this, descriptionTitle, this.getFont());
+            menu.timers[2] = (short) 12050;
+            menu.setPadding(cellSize / 3);
+            menu.setLabelOffset(optionPadding);
+            menu.setItemSpacing(columnCount);
+            menu.setItemAlign(optionGap);
+            menu.setLayoutFlags(menuSpacing);
+            menu.setBorderColors(borderColors);
+            menu.setSelectionColors(null);
+            this.optionsMenu = menu;
         } catch (Exception buildError) {
             buildError.printStackTrace();
         }
@@ -881,7 +881,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public void init() {
-        ((GameCanvas) this).startTimer(22);
+        this.startTimer(22);
 
         GameCanvas.soundEnabled = true;
         GameCanvas.platform.setVolume(volume);
@@ -892,35 +892,34 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.levelProgress = new HighScoreScreen(this, 1, 10);
 
         this.bestScore = new int[1];
-        RecordStore _init_rStorePreferences = null;
+        RecordStore store = null;
 
         try {
             RecordEnumeration e;
-            int _init_id = (e = (_init_rStorePreferences = RecordStore.openRecordStore("save_game", false)).enumerateRecords(null, null, false)).nextRecordId();
-            byte[] _init_data = _init_rStorePreferences.getRecord(_init_id);
-            DataInputStream _init_dis = new DataInputStream(new ByteArrayInputStream(_init_data));
+            int recordId = (e = (store = RecordStore.openRecordStore("save_game", false)).enumerateRecords(null, null, false)).nextRecordId();
+            byte[] data = store.getRecord(recordId);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
-            int _init_i;
-            for (_init_i = 0; _init_i < 1; ++_init_i) {
-                this.bestScore[_init_i] = _init_dis.readInt();
+            for (int i = 0; i < 1; ++i) {
+                this.bestScore[i] = in.readInt();
             }
 
-            GameCanvas.soundEnabled = _init_dis.readBoolean();
-            volume = _init_dis.readInt();
+            GameCanvas.soundEnabled = in.readBoolean();
+            volume = in.readInt();
             GameCanvas.platform.setVolume(volume);
-            this.savedSetting = _init_dis.readShort();
-            _init_rStorePreferences.closeRecordStore();
-            _init_dis.close();
-            _init_rStorePreferences = null;
+            this.savedSetting = in.readShort();
+            store.closeRecordStore();
+            in.close();
+            store = null;
             System.gc();
-        } catch (Exception _init_e) {
+        } catch (Exception ignored) {
             GameCanvas.soundEnabled = true;
         }
 
-        if (_init_rStorePreferences != null) {
+        if (store != null) {
             try {
-                _init_rStorePreferences.closeRecordStore();
-            } catch (Exception _init_e) {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
             }
         }
 
@@ -945,23 +944,22 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.suspendedScreen = this.currentScreen;
             }
 
-            int currentState = ((GameState) this.suspendedScreen).getState();
-            this.updateBestScore(currentState);
+            int score = ((GameState) this.suspendedScreen).getScore();
+            this.updateBestScore(score);
             ((GameState) this.suspendedScreen).onUpdate();
             if (this.optionsMenu != null) {
                 this.optionsMenu.deactivate();
             }
 
             this.suspendedScreen.deactivate();
-            ((GameCanvas) this).removeLayer(this.suspendedScreen);
+            this.removeLayer(this.suspendedScreen);
             this.suspendedScreen = null;
             this.currentScreen = null;
             this.transitionPending = false;
-            if (((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, currentState, false)) {
+            if (((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, score, false)) {
                 this.playClick();
-                int _update_score = currentState;
                 this.mode = 114;
-                ((HighScoreScreen) this.levelProgress).show(this.levelIndex, _update_score);
+                ((HighScoreScreen) this.levelProgress).show(this.levelIndex, score);
             } else {
                 this.setMode((byte) 103);
                 if (!this.returnToGame) {
@@ -980,29 +978,29 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                     return;
                 }
 
-                if (((GameCanvas) this).isKeyDown(1)) {
+                if (this.isKeyDown(1)) {
                     this.onKeyDown(1);
-                } else if (((GameCanvas) this).isKeyDown(6)) {
+                } else if (this.isKeyDown(6)) {
                     this.onKeyDown(6);
                 }
             }
         } else {
             if (this.scroller == null || this.scroller.getMode() == 2) {
-                Sprite _update_cursor;
+                Sprite cursor;
                 if (this.scroller == null) {
-                    _update_cursor = this.currentScreen;
+                    cursor = this.currentScreen;
                 } else {
-                    _update_cursor = this.scroller.getCursor();
+                    cursor = this.scroller.getCursor();
                 }
 
-                if (((GameCanvas) this).isKeyDown(1) || ((GameCanvas) this).isKeyDown(50)) {
+                if (this.isKeyDown(1) || this.isKeyDown(50)) {
                     if (this.contentHeight > GameCanvas.height - (cellSize << 1)) {
-                        if (_update_cursor.getBounds()[1] < cellSize) {
-                            _update_cursor.alignTop(Math.min(_update_cursor.getBounds()[1] + cellSize, cellSize));
+                        if (cursor.getBounds()[1] < cellSize) {
+                            cursor.alignTop(Math.min(cursor.getBounds()[1] + cellSize, cellSize));
                         }
                     }
-                } else if ((((GameCanvas) this).isKeyDown(6) || ((GameCanvas) this).isKeyDown(56)) && this.contentHeight > GameCanvas.height - (cellSize << 1) && _update_cursor.getBounds()[1] + this.contentHeight > GameCanvas.height - cellSize) {
-                    _update_cursor.alignTop(Math.max(_update_cursor.getBounds()[1] - cellSize, GameCanvas.height - cellSize - this.contentHeight));
+                } else if ((this.isKeyDown(6) || this.isKeyDown(56)) && this.contentHeight > GameCanvas.height - (cellSize << 1) && cursor.getBounds()[1] + this.contentHeight > GameCanvas.height - cellSize) {
+                    cursor.alignTop(Math.max(cursor.getBounds()[1] - cellSize, GameCanvas.height - cellSize - this.contentHeight));
                 }
             }
         }
@@ -1025,7 +1023,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         button.alignLeft(0);
         button.timers[2] = (short) 25072;
         button.manager = this;
-        ((GameCanvas) this).addLayer(this.confirmScreen);
+        this.addLayer(this.confirmScreen);
     }
 
     private static boolean isWideScreen(int width, int height) {
@@ -1049,14 +1047,13 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.landscapeScreen = new LayerGroup(0, 0, width, height);
         this.landscapeScreen.setFillColor(GameCanvas.BLACK);
         this.addButton(this.landscapeScreen, this.getLocalized("G_LANDSCAPE", "Landscape mode not supported."), (short) 0, 0);
-        ((GameCanvas) this).addLayer(this.landscapeScreen);
+        this.addLayer(this.landscapeScreen);
     }
 
     public final void exitApplication() {
         GameCanvas.platform.stopAll();
         this.resumeCountdown = 0;
-        MenuMIDlet _s_stMIDlet = (MenuMIDlet) GameCanvas.getMIDlet();
-        _s_stMIDlet.notifyDestroyed();
+        GameCanvas.getMIDlet().notifyDestroyed();
     }
 
     public void sizeChanged(int width, int height) {
@@ -1094,7 +1091,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
     public final void resume() {
         super.title = super.title + "r:";
-        ((GameCanvas) this).clearKeys();
+        this.clearKeys();
         if (this.mode != 0 && this.mode != 116 && this.mode != 107 && this.mode != 109 && this.mode != 102 && this.mode != 101 && this.mode != 119 && this.mode != 120 && this.suspendedScreen == null) {
             this.resumeCountdown = 72;
         } else {
@@ -1108,7 +1105,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
     public final void pause() {
         super.title = super.title + "p:";
-        ((GameCanvas) this).clearKeys();
+        this.clearKeys();
         GameCanvas.platform.stopAll();
         this.resumeCountdown = 0;
         if (this.currentScreen == null || !(this.currentScreen instanceof GameState) || ((GameState) this.currentScreen).computeDefaultBounds()) {
@@ -1153,15 +1150,15 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public final void onKeyDown(int key) {
-        int gameAction = ((GameCanvas) this).getGameAction(key);
+        int gameAction = this.getGameAction(key);
         switch (this.mode) {
             case 101:
-                ((GameCanvas) this).removeLayer(this.currentScreen);
+                this.removeLayer(this.currentScreen);
                 this.resetClip();
                 this.onRelease(this.currentScreen);
                 break;
             case 102:
-                ((GameCanvas) this).removeLayer(this.currentScreen);
+                this.removeLayer(this.currentScreen);
                 this.resetClip();
                 this.onRelease(this.currentScreen);
                 break;
@@ -1196,14 +1193,14 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                             this.currentScreen.deactivate();
                         }
 
-                        ((GameCanvas) this).setClip2(focusColor);
+                        this.setFillColor(focusColor);
                         this.contentScreen.clear();
                         this.contentScreen.deactivate();
                         this.pageMenu.deactivate();
                         if (this.scroller != null) {
                             this.scroller.getRoot().flush();
                             this.scroller.deactivate();
-                            ((GameCanvas) this).removeLayer(this.scroller.getRoot());
+                            this.removeLayer(this.scroller.getRoot());
                         }
 
                         this.contentScreen = null;
@@ -1229,8 +1226,8 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 }
                 break;
             case 111:
-                ScrollMenu _onKeyDown_temp = (ScrollMenu) this.optionsMenu;
-                if (_onKeyDown_temp.getSelectedCommand() == 8) {
+                ScrollMenu menu = (ScrollMenu) this.optionsMenu;
+                if (menu.getSelectedCommand() == 8) {
                     switch (gameAction) {
                         case 2: {
                             volume -= 10;
@@ -1238,14 +1235,14 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                                 volume = 0;
 
                                 GameCanvas.soundEnabled = false;
-                                _onKeyDown_temp.setItemText(8, (Drawable) null, this.getLocalized("G_SOUND_IS_OFF", "sound is off"));
+                                menu.setItemText(8, null, this.getLocalized("G_SOUND_IS_OFF", "sound is off"));
                                 GameCanvas.platform.stopAll();
                                 this.resumeCountdown = 0;
                                 this.saveSettings();
 
                                 return;
                             }
-                            _onKeyDown_temp.setItemText(8, (Drawable) null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
+                            menu.setItemText(8, null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
                             GameCanvas.platform.setVolume(volume);
                             this.saveSettings();
                             break;
@@ -1260,7 +1257,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                             if (!wasSoundOn && this.suspendedScreen == null) {
                                 this.playClick();
                             }
-                            _onKeyDown_temp.setItemText(8, (Drawable) null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
+                            menu.setItemText(8, null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
                             GameCanvas.platform.setVolume(volume);
                             this.saveSettings();
                             break;
@@ -1279,12 +1276,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                     }
 
                     if (this.mode == 112) {
-                        ((GameCanvas) this).stop();
+                        this.stop();
                         return;
                     }
 
                     if (this.tryOpenLink()) {
-                        ((GameCanvas) this).stop();
+                        this.stop();
                         this.mode = 111;
                         break;
                     }
@@ -1304,7 +1301,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 break;
             case 118:
                 if (gameAction == 35 || gameAction == 17) {
-                    ((GameCanvas) this).stop();
+                    this.stop();
                     return;
                 }
                 break;
@@ -1330,7 +1327,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.levelScreen.flush();
         this.levelScreen.deactivate();
         this.levelScreen = null;
-        ((GameCanvas) this).getSceneManager().clear();
+        this.getSceneManager().clear();
         this.setMode((byte) 103);
         this.mode = 111;
     }
@@ -1403,14 +1400,14 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 16:
                 switch (commandId) {
                     case 18: {
-                        Drawable _onItemAction_currentFrame = ((SpriteAnimation) null).getCurrentFrame();
+                        Drawable currentFrame = ((SpriteAnimation) null).getCurrentFrame();
 
-                        int _onItemAction_selectedIndex;
-                        for (_onItemAction_selectedIndex = 0; _onItemAction_selectedIndex < ((Object[]) null).length && null != _onItemAction_currentFrame; ++_onItemAction_selectedIndex) {
+                        int selectedIndex;
+                        for (selectedIndex = 0; selectedIndex < ((Object[]) null).length && null != currentFrame; ++selectedIndex) {
                         }
 
                         sprite.setAnimationPeriod(0);
-                        this.runMenuAction(_onItemAction_selectedIndex);
+                        this.runMenuAction(selectedIndex);
                         break;
                     }
                     default:
@@ -1472,9 +1469,9 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 if (this.suspendedScreen != null) {
                     this.returnToGame = true;
                     ((GameState) this.suspendedScreen).isBusy();
-                    LayerGroup _runMenuAction_suspendedScreen = this.suspendedScreen;
+                    LayerGroup screen = this.suspendedScreen;
                     this.setSuspended(false);
-                    _runMenuAction_suspendedScreen.setFlag(1024, false);
+                    screen.setFlag(1024, false);
                     return;
                 }
 
@@ -1487,9 +1484,9 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.returnToGame = false;
                 if (this.suspendedScreen != null) {
                     ((GameState) this.suspendedScreen).isBusy();
-                    LayerGroup _runMenuAction_suspendedScreen = this.suspendedScreen;
+                    LayerGroup screen = this.suspendedScreen;
                     this.setSuspended(false);
-                    _runMenuAction_suspendedScreen.setFlag(1024, false);
+                    screen.setFlag(1024, false);
                     return;
                 }
 
@@ -1502,7 +1499,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.mode = 111;
                 this.saveSettings();
                 if (this.currentScreen instanceof GameState) {
-                    ((GameState) this.currentScreen).reset2();
+                    ((GameState) this.currentScreen).startMusic();
                     return;
                 }
 
@@ -1522,7 +1519,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 return;
             case 8:
                 if (GameCanvas.soundEnabled) {
-                    ((ScrollMenu) this.optionsMenu).setItemText(8, (Drawable) null, this.getLocalized("G_SOUND_IS_OFF", "sound is off"));
+                    ((ScrollMenu) this.optionsMenu).setItemText(8, null, this.getLocalized("G_SOUND_IS_OFF", "sound is off"));
                     GameCanvas.soundEnabled = false;
                     GameCanvas.platform.stopAll();
                     this.resumeCountdown = 0;
@@ -1530,7 +1527,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                     if (volume < 10) {
                         volume = 10;
                     }
-                    ((ScrollMenu) this.optionsMenu).setItemText(8, (Drawable) null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
+                    ((ScrollMenu) this.optionsMenu).setItemText(8, null, this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10));
                     GameCanvas.soundEnabled = true;
                     if (this.suspendedScreen == null) {
                         this.playClick();
@@ -1556,54 +1553,54 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     public final void showOptions() {
         System.out.println("Adding Options");
         this.buildMenuOptions();
-        SpriteAnimation[] _showOptions_optionIcons = this.getOptionIcons();
-        ScrollMenu _showOptions_optionsMenu = (ScrollMenu) this.optionsMenu;
+        SpriteAnimation[] icons = this.getOptionIcons();
+        ScrollMenu menu = (ScrollMenu) this.optionsMenu;
 
         if (this.suspendedScreen == null) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_NEW_GAME", "new game"), _showOptions_optionIcons[0], 0);
+            menu.addItem(this.getLocalized("G_NEW_GAME", "new game"), icons[0], 0);
         }
 
         if (this.suspendedScreen == null) {
             try {
                 openSaveStream(this.getRecordStoreName());
-                _showOptions_optionsMenu.addItem(this.getLocalized("G_CONTINUE_GAME", "continue game"), _showOptions_optionIcons[1], 1);
-            } catch (Exception _showOptions_e) {
+                menu.addItem(this.getLocalized("G_CONTINUE_GAME", "continue game"), icons[1], 1);
+            } catch (Exception ignored) {
             }
         } else if (this.suspendedScreen != null) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_CONTINUE_GAME", "continue game"), _showOptions_optionIcons[1], 1);
+            menu.addItem(this.getLocalized("G_CONTINUE_GAME", "continue game"), icons[1], 1);
         }
 
         if (showInstructions || this.suspendedScreen == null) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_INSTRUCTIONS", "instructions"), _showOptions_optionIcons[2], 2);
+            menu.addItem(this.getLocalized("G_INSTRUCTIONS", "instructions"), icons[2], 2);
         }
 
         if (!GameCanvas.soundEnabled) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_SOUND_IS_OFF", "sound is off"), _showOptions_optionIcons[3], 8, true, false);
+            menu.addItem(this.getLocalized("G_SOUND_IS_OFF", "sound is off"), icons[3], 8, true, false);
         } else {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10), _showOptions_optionIcons[3], 8, true, false);
+            menu.addItem(this.getLocalized("G_VOLUME", "volume") + ": " + (volume / 10), icons[3], 8, true, false);
         }
 
         if (this.suspendedScreen == null) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_HIGHSCORES", "highscores"), _showOptions_optionIcons[7], 9);
+            menu.addItem(this.getLocalized("G_HIGHSCORES", "highscores"), icons[7], 9);
         }
 
         if (hasAbout && (showInstructions || this.suspendedScreen == null)) {
-            _showOptions_optionsMenu.addItem(this.getLocalized("G_ABOUT_GAME", "about game"), _showOptions_optionIcons[4], 7);
+            menu.addItem(this.getLocalized("G_ABOUT_GAME", "about game"), icons[4], 7);
         }
 
-        _showOptions_optionsMenu.addItem(this.getLocalized("G_EXIT_GAME", "exit game"), _showOptions_optionIcons[5], 5);
+        menu.addItem(this.getLocalized("G_EXIT_GAME", "exit game"), icons[5], 5);
 
         if (selectedOption > 0) {
-            _showOptions_optionsMenu.resizeForItems(selectedOption);
+            menu.resizeForItems(selectedOption);
         }
 
-        _showOptions_optionsMenu.position[0] = GameCanvas.width / 2;
+        menu.position[0] = GameCanvas.width / 2;
 
-        _showOptions_optionsMenu.startScroll(2, bottomMargin);
-        _showOptions_optionsMenu.setPendingAction(2);
+        menu.startScroll(2, bottomMargin);
+        menu.setPendingAction(2);
         this.mode = 111;
 
-        ((GameCanvas) this).addLayer(this.optionsMenu);
+        this.addLayer(this.optionsMenu);
     }
 
     private SpriteAnimation[] getOptionIcons() {
@@ -1640,7 +1637,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         }
 
         if (fail) {
-            this.addButton(((GameCanvas) this).getSceneManager(), this.getLocalized("G_CONNECTION_ERROR", "Connection Error"), (short) 0, 36);
+            this.addButton(this.getSceneManager(), this.getLocalized("G_CONNECTION_ERROR", "Connection Error"), (short) 0, 36);
         }
 
         return !fail;
@@ -1775,7 +1772,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
     public final boolean updateBestScore(int score) {
         if (this.currentScreen instanceof GameState) {
-            boolean newHigh = ((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, ((GameState) this.currentScreen).getState(), true);
+            boolean newHigh = ((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, ((GameState) this.currentScreen).getScore(), true);
             if (this.bestScore[this.levelIndex] < score) {
                 this.bestScore[this.levelIndex] = score;
                 this.saveSettings();
@@ -1799,8 +1796,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            int i;
-            for (i = 0; i < 1; ++i) {
+            for (int i = 0; i < 1; ++i) {
                 dos.writeInt(this.bestScore[0]);
             }
 

@@ -99,11 +99,11 @@ public abstract class GameScreen extends GameState implements Listener2 {
 
     public abstract void onExit();
 
-    public abstract int getState();
+    public abstract int getScore();
 
     public abstract boolean updateGame();
 
-    public abstract void reset2();
+    public abstract void startMusic();
 
     public abstract boolean isBusy();
 

@@ -21,13 +21,13 @@ public abstract class GameState extends LayerGroup
     
     public abstract void onUpdate();
     
-    public abstract void reset2();
+    public abstract void startMusic();
     
     public abstract void setActive(final boolean p0);
     
     public abstract boolean isBusy();
     
-    public abstract int getState();
+    public abstract int getScore();
     
     static {
         GameState.DEFAULT_ALPHA = 128;

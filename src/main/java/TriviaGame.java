@@ -562,7 +562,7 @@ implements Runnable, Listener2 {
         }
     }
 
-    public final int getState() {
+    public final int getScore() {
         if (this.state == -1) {
             return 0;
         }
@@ -1023,7 +1023,7 @@ implements Runnable, Listener2 {
         this.updateLifeCounter();
         this.updateBonusCounter();
         this.updateScoreCounter();
-        this.reset2();
+        this.startMusic();
         this.showMessage("Pass the handset to " + name + "...");
         this.startTransition((short)0, (short)51);
     }
@@ -1689,7 +1689,7 @@ implements Runnable, Listener2 {
     }
 
     private final void showPlayerCountMenu() {
-        this.reset2();
+        this.startMusic();
         this.display.clearSaveStore();
         this.resetGameState();
         this.showMessage("How many players?");
@@ -1868,7 +1868,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 1: {
-                this.reset2();
+                this.startMusic();
                 this.combo = 0;
                 this.roundPoints = 0;
                 this.roundScore = 0;
@@ -2392,7 +2392,7 @@ implements Runnable, Listener2 {
         }
     }
 
-    public final void reset2() {
+    public final void startMusic() {
         switch (this.roundType) {
             case 4: 
             case 5: 
@@ -2576,7 +2576,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 12071: {
-                this.reset2();
+                this.startMusic();
                 this.players[this.currentPlayer].active = true;
                 this.players[this.currentPlayer].playerName = HighScoreScreen.getPlayerName();
                 PlayerStats playerStats = this.players[this.currentPlayer];
@@ -2884,7 +2884,7 @@ implements Runnable, Listener2 {
             }
             this.stopLoaderThread();
             this.applyDifficultyBonus();
-            this.reset2();
+            this.startMusic();
             this.updateScoreCounter();
             this.updateBonusCounter();
             this.updateLifeCounter();
@@ -2996,7 +2996,7 @@ implements Runnable, Listener2 {
             return;
         }
         if (this.state != 26) {
-            this.reset2();
+            this.startMusic();
         }
     }
 
