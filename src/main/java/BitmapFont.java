@@ -390,9 +390,9 @@ public final class BitmapFont
                         nextWord = null;
                     }
                 }
-                final String lineString2 = line.toString();
-                lines.addElement(lineString2);
-                this.updateMaxWidth(lineString2, style);
+                final String lineString = line.toString();
+                lines.addElement(lineString);
+                this.updateMaxWidth(lineString, style);
                 line = new StringBuffer();
             } while (nextWord != null);
         }

@@ -1,31 +1,31 @@
 public final class Board extends LayerGroup implements Listener2 {
-	private int columns, rows, offsetX2, offsetY2;
+	private int columns, rows, arrowGapX, arrowGapY;
 	private int width, height, column, row, baseX, baseY;
 	private int mode;
 	private LayerGroup root, arrowLayer;
 	private Sprite cursor, leftArrow, rightArrow, upArrow, downArrow;
 	private ControlBinding selector, selectorBar;
-	private Listener host3;
+	private Listener host;
 	private int layoutId, moveDelta;
 	public static byte frameDelay = 6;
-	private static int key, moveStep, moveStepSlow;
+	private static int cellSizeFixed, moveStep, moveStepSlow;
 	
-	public Board(int unused1, Listener host3, int columns, int unused3, int unused4, int unused5, int unused6, int unused7) {	
-		offsetX2 = GameMenuScreen.cellSize;
-		offsetY2 = GameMenuScreen.cellSize;
-		key = GameCanvas.toFixed(GameMenuScreen.cellSize);	
-		moveStep = GameCanvas.fixedDivide(key, GameCanvas.FIXED_ONE + GameCanvas.FIXED_HALF);
-		moveStepSlow = GameCanvas.fixedDivide(key, GameCanvas.toFixed(4));
+	public Board(int unused1, Listener host, int columns, int unused3, int unused4, int unused5, int unused6, int unused7) {	
+		arrowGapX = GameMenuScreen.cellSize;
+		arrowGapY = GameMenuScreen.cellSize;
+		cellSizeFixed = GameCanvas.toFixed(GameMenuScreen.cellSize);	
+		moveStep = GameCanvas.fixedDivide(cellSizeFixed, GameCanvas.FIXED_ONE + GameCanvas.FIXED_HALF);
+		moveStepSlow = GameCanvas.fixedDivide(cellSizeFixed, GameCanvas.toFixed(4));
 
 		this.columns = columns;
 		rows = 1;
 		layoutId = 12048;
 		column = 0;
 		row = 0;
-		this.host3 = host3;
-		width = host3.getScreenBounds()[2];
-		height = host3.getScreenBounds()[3];
-		cursor = host3.buildMenuItem(layoutId, column, row);
+		this.host = host;
+		width = host.getScreenBounds()[2];
+		height = host.getScreenBounds()[3];
+		cursor = host.buildMenuItem(layoutId, column, row);
 		baseX = 0;
 		baseY = 0;
 
@@ -37,7 +37,7 @@ public final class Board extends LayerGroup implements Listener2 {
 		root.manager = this;
 		root.addChild(cursor);
 		root.updateBounds();
-		host3.addLayer(root);
+		host.addLayer(root);
 		
 		selector = new BounceMover(root, 15);
 		selector.setProperty(4, 7);
@@ -75,7 +75,7 @@ public final class Board extends LayerGroup implements Listener2 {
 		
 		updateArrows();
 		
-		host3.addLayer(arrowLayer);
+		host.addLayer(arrowLayer);
 		arrowLayer.setAnimationPeriod(frameDelay);
 	}
 	
@@ -89,11 +89,11 @@ public final class Board extends LayerGroup implements Listener2 {
 	
 	public final void onPress(int unused) {
 		root.sortOrder = 10;
-		host3.refreshView();
+		host.refreshView();
 	}	
 	
 	public final void resetOffset(int unused) {
-		offsetX2 = 0;
+		arrowGapX = 0;
 		updateArrows();
 	}
 	
@@ -106,13 +106,13 @@ public final class Board extends LayerGroup implements Listener2 {
 	
 	private void updateArrows() {
 		if(columns > 1) {
-			upArrow.alignRight(root.getBounds()[0] - offsetX2);
-			downArrow.alignLeft(root.getRight() + offsetX2);
+			upArrow.alignRight(root.getBounds()[0] - arrowGapX);
+			downArrow.alignLeft(root.getRight() + arrowGapX);
 		}
 		
 		if(rows > 1) {
-			leftArrow.alignBottom(root.getBounds()[1] - offsetY2);
-			rightArrow.alignTop(root.getBottom() + offsetY2);
+			leftArrow.alignBottom(root.getBounds()[1] - arrowGapY);
+			rightArrow.alignTop(root.getBottom() + arrowGapY);
 		}
 	}
 	
@@ -155,7 +155,7 @@ public final class Board extends LayerGroup implements Listener2 {
 						break;
 					case GameCanvas.FIRE:
 					case GameCanvas.KEY_NUM5:
-						if(!host3.configureItem(layoutId, root)) {
+						if(!host.configureItem(layoutId, root)) {
 							selector.setProperty(3, GameMenuScreen.cellSize / 3);
 							selector.setProperty(1, root.position[0] - (GameMenuScreen.cellSize / 6));
 							selector.setProperty(0, root.position[0] + (GameMenuScreen.cellSize / 6));
@@ -274,7 +274,7 @@ public final class Board extends LayerGroup implements Listener2 {
 				root.startAnimation();
 				
 				cursor.deactivate();
-				cursor = host3.buildMenuItem(layoutId, column, row);
+				cursor = host.buildMenuItem(layoutId, column, row);
 				
 				placeCursorBar(false);
 				placeSelectorBar(false);
@@ -300,7 +300,7 @@ public final class Board extends LayerGroup implements Listener2 {
 					arrowLayer.setAnimationPeriod(frameDelay);
 					updateArrows();
 					
-					host3.onCommand(layoutId);
+					host.onCommand(layoutId);
 				break;
 		}
 		

@@ -615,21 +615,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Fixed-point divide. !!WATCH out, IntOverflow possible!!
 	 * 
-	 * @param aOne
+	 * @param dividend
 	 *            the dividend
-	 * @param bTwo
+	 * @param divisor
 	 *            the divisor
 	 * @return the fixed point quotient
 	 */
 
-	public static final int fixedDivide(int aOne, int bTwo) {
+	public static final int fixedDivide(int dividend, int divisor) {
 
-		long l2 = (long)aOne << (fixedBits << 1);
+		long quotient = (long)dividend << (fixedBits << 1);
 
-		l2 = l2 / bTwo;
-		l2 += fixedRoundBias;
+		quotient = quotient / divisor;
+		quotient += fixedRoundBias;
 
-		return (int) (l2 >> fixedBits);
+		return (int) (quotient >> fixedBits);
 	}
 
 	public static final int pow(int base, int power) {

@@ -60,54 +60,50 @@ implements Drawable
     }
 
     public final void addChild(Sprite sprite) {
-        Sprite parentiter3 = sprite;
-        Sprite parentiter2 = sprite;
-        LayerGroup parentiter1 = this;
-        
         int sortOrder = sprite.sortOrder;  
 
-        if (parentiter1.firstChild != null) {
-            for (Sprite child = parentiter1.firstChild;
+        if (firstChild != null) {
+            for (Sprite child = firstChild;
                  child != null;
                  child = child.linkedNode)
             {
                 if (child.sortOrder > sortOrder) {
-                    parentiter2.linkedNode = child;
-                    parentiter2.parent = child.parent;
-                    if (parentiter2.parent != null) { 
-                        parentiter2.parent.linkedNode = parentiter2;
+                    sprite.linkedNode = child;
+                    sprite.parent = child.parent;
+                    if (sprite.parent != null) { 
+                        sprite.parent.linkedNode = sprite;
                     }
-                    child.parent = parentiter2;
-                    if (parentiter1.firstChild == child) {
-                        parentiter1.firstChild = parentiter2;
+                    child.parent = sprite;
+                    if (firstChild == child) {
+                        firstChild = sprite;
                     }
                     break;
                 }
 
                 if (child.linkedNode == null) {
-                    child.linkedNode = parentiter2;
-                    parentiter2.parent = child;
-                    parentiter2.linkedNode = null;
+                    child.linkedNode = sprite;
+                    sprite.parent = child;
+                    sprite.linkedNode = null;
                     break;
                 }
             }
         } 
         else { 
-            parentiter1.firstChild = parentiter2;
-            parentiter2.linkedNode = null; 
-            parentiter2.parent = null;
+            firstChild = sprite;
+            sprite.linkedNode = null; 
+            sprite.parent = null;
         }
 
-        if (parentiter1.baseBounds == null) parentiter1.updateBounds();
-        parentiter3.flags |= 0x800;
+        if (baseBounds == null) updateBounds();
+        sprite.flags |= 0x800;
     }
 
     final void release(Listener2 manager) {
         super.release(manager);
 
-        Sprite tmp;
-        for (Sprite s = firstChild; s != null; s = tmp) {
-            tmp = s.linkedNode;
+        Sprite next;
+        for (Sprite s = firstChild; s != null; s = next) {
+            next = s.linkedNode;
             s.release(s.manager);
             removeChild(s);
         }
@@ -181,42 +177,41 @@ implements Drawable
             scratchRect[1] = clipRect[1] + y;
             scratchRect[2] = clipRect[2];
             scratchRect[3] = clipRect[3];
-            int[] tmp = scratchRect;
-            int[] tmp2 = GameCanvas.clipRect;
-            GameCanvas.clipRect = tmp;
+            int[] clip = scratchRect;
+            GameCanvas.clipRect = clip;
             
-            int left = (tmp[0] > tmp2[0]) ?
-                tmp[0] : tmp2[0];
-            int top = (tmp[1] > tmp2[1]) ?
-                tmp[1] : tmp2[1];
+            int left = (clip[0] > oldClip[0]) ?
+                clip[0] : oldClip[0];
+            int top = (clip[1] > oldClip[1]) ?
+                clip[1] : oldClip[1];
                 
-            int width = ((tmp[0] + tmp[2]) < (tmp2[0] + tmp2[2])) ?
-                ((tmp[0] + tmp[2]) - left) :
-                ((tmp2[0] + tmp2[2]) - left);
+            int width = ((clip[0] + clip[2]) < (oldClip[0] + oldClip[2])) ?
+                ((clip[0] + clip[2]) - left) :
+                ((oldClip[0] + oldClip[2]) - left);
                 
             int height = 
-                ((tmp[1] + tmp[3]) < (tmp2[1] + tmp2[3])) ?
-                ((tmp[1] + tmp[3]) - top) :
-                ((tmp2[1] + tmp2[3]) - top);
+                ((clip[1] + clip[3]) < (oldClip[1] + oldClip[3])) ?
+                ((clip[1] + clip[3]) - top) :
+                ((oldClip[1] + oldClip[3]) - top);
                 
-            if (left <= 0) tmp[0] = 0;
-            else tmp[0] = left;
+            if (left <= 0) clip[0] = 0;
+            else clip[0] = left;
             
-            if (top <= 0) tmp[1] = 0;
-            else tmp[1] = top;
+            if (top <= 0) clip[1] = 0;
+            else clip[1] = top;
             
-            if (width <= 0) tmp[2] = 0;
-            else tmp[2] = width;
+            if (width <= 0) clip[2] = 0;
+            else clip[2] = width;
             
-            if (height <= 0) tmp[3] = 0;
-            else tmp[3] = height;
+            if (height <= 0) clip[3] = 0;
+            else clip[3] = height;
             
-            graphics.setClip(tmp[0], tmp[1], tmp[2], tmp[3]);
+            graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             savedClip = null;
 
             if (fillColor != null) {
                 graphics.setColor(fillColor[0], fillColor[1], fillColor[2]);
-                graphics.fillRect(tmp[0], tmp[1], tmp[2], tmp[3]);
+                graphics.fillRect(clip[0], clip[1], clip[2], clip[3]);
             }
         }
 
@@ -233,9 +228,9 @@ implements Drawable
         if (host != SpriteAnimation.empty) super.paintSelf(x, y, graphics);
 
         // paint children
-        Sprite tmp;
-        for (Sprite child = firstChild; child != null; child = tmp) {
-            tmp = child.linkedNode;
+        Sprite next;
+        for (Sprite child = firstChild; child != null; child = next) {
+            next = child.linkedNode;
             if (!child.paint(x, y, graphics)) {
                 child.deactivate();
                 removeChild(child);

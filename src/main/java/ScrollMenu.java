@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ScrollMenu extends LayerGroup implements Listener2 {
    private static GameMenuScreen theme = (GameMenuScreen)GameCanvas.instance;
    private int savedCommand;
-   private int[] savedClip2 = new int[4];
+   private int[] savedClip = new int[4];
    private int stepSize;
    private int snapTarget;
    private int scrollSpeed;
@@ -21,7 +21,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    private int dragOrigin;
    private Listener2 listener;
    private SpriteAnimation viewport;
-   private BitmapFont host2;
+   private BitmapFont font;
    private Alignment highlight;
    private int itemAlign;
    private int itemWidth;
@@ -53,13 +53,13 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    private int mode;
    private int layoutFlags = 1;
    private int navMode = 0;
-   private static boolean initialized2 = false;
+   private static boolean initialized = false;
 
    public ScrollMenu(Listener2 listener, SpriteAnimation viewport, BitmapFont font) {
-      initialized2 = true;
+      initialized = true;
       this.listener = listener;
       this.viewport = viewport;
-      this.host2 = font;
+      this.font = font;
       this.cellWidth = viewport.getBaseBounds()[2];
       this.cellHeight = viewport.getBaseBounds()[3];
       this.gapX = 2;
@@ -107,7 +107,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    public static boolean isInitialized() {
-      return initialized2;
+      return initialized;
    }
 
    public final void setPendingAction(int action) {
@@ -279,7 +279,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          imageCache.addElement(GameCanvas.createBlankImage(this.cellWidth, this.cellHeight, 0));
       }
 
-      this.renderers.addElement(new TextLabel2(this.host2, this.highlight, title, null));
+      this.renderers.addElement(new TextLabel2(this.font, this.highlight, title, null));
       Sprite item = new Sprite(new SpriteAnimation((Image)imageCache.elementAt(this.itemCount)));
       item.setFlag(512, showArrows);
       item.setFlag(32768, exitsMenu);
@@ -517,11 +517,11 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          Sprite item = (Sprite)elements.nextElement();
          // An item scrolled above the top is drawn once more below the list.
          if(item.getBounds()[1] < 0) {
-            System.arraycopy(GameCanvas.clipRect, 0, this.savedClip2, 0, 4);
+            System.arraycopy(GameCanvas.clipRect, 0, this.savedClip, 0, 4);
             int[] clip = this.rootGroup.getClipRect();
             g.setClip(clip[0] + x + this.rootGroup.position[0], clip[1] + y + this.rootGroup.position[1], clip[2], clip[3]);
             item.paint(x, y + this.height, g);
-            g.setClip(this.savedClip2[0], this.savedClip2[1], this.savedClip2[2], this.savedClip2[3]);
+            g.setClip(this.savedClip[0], this.savedClip[1], this.savedClip[2], this.savedClip[3]);
             break;
          }
       }

@@ -16,8 +16,8 @@ public final class TextInput extends LayerGroup implements Listener2 {
 	private int[] textColor, borderColor;
 	private Drawable[] images;
 	private char[] buffer;
-	private int textX, lineHeight;
-	private Alignment font;
+	private int textX, charWidth;
+	private Alignment style;
 	private boolean enabled;
 	private static char charSeparator = '_';
 	private String password;
@@ -54,11 +54,11 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		}
 	}
 	
-	public TextInput(Listener2 listener, BitmapFont font2, Alignment font, int[] aBorderColor, int aLength, int[] padding) {
-		this(listener, font2, font, aBorderColor, aLength, aLength, padding);
+	public TextInput(Listener2 listener, BitmapFont font, Alignment style, int[] aBorderColor, int aLength, int[] padding) {
+		this(listener, font, style, aBorderColor, aLength, aLength, padding);
 	}
 	
-	private TextInput(Listener2 listener, BitmapFont font2, Alignment font, int[] aBorderColor, int aWidth, int aLength, int[] padding) {
+	private TextInput(Listener2 listener, BitmapFont font, Alignment style, int[] aBorderColor, int aWidth, int aLength, int[] padding) {
 		wrapAround = false;
 		mode = 1;
 		caretIndex = 0;
@@ -71,7 +71,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		charsetIndex = 0;
 		lastKey = -1;
 		dirty = false;
-		this.font = font;
+		this.style = style;
 		this.listener = listener;
 		maxLength = aLength;
 		buffer = new char[maxLength];
@@ -80,7 +80,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		borderColor = aBorderColor;
 		textColor = GameCanvas.RED;
 		enabled = false;
-		lineHeight = font2.measureWidth("m", font);
+		charWidth = font.measureWidth("m", style);
 		StringBuffer buff = new StringBuffer();
 		for(int i = 0; i < aLength; i++)
 			buff.append('*');
@@ -110,13 +110,13 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		resetCharset();
 		((Sprite) this).manager = this;
 		
-		topImage = GameCanvas.createBlankImage((lineHeight + font.charSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
-		bottomImage = GameCanvas.createBlankImage((lineHeight + font.charSpacing) * aWidth + 1, font2.ascent + font2.descent, 0);
+		topImage = GameCanvas.createBlankImage((charWidth + style.charSpacing) * aWidth + 1, font.ascent + font.descent, 0);
+		bottomImage = GameCanvas.createBlankImage((charWidth + style.charSpacing) * aWidth + 1, font.ascent + font.descent, 0);
 		
 		topSprite = new Frame(topImage);
 		bottomSprite = new Frame(bottomImage);
-		topText = new TextLabel2(font2, font, "", null);
-		bottomText = new TextLabel2(font2, font, "", null);
+		topText = new TextLabel2(font, style, "", null);
+		bottomText = new TextLabel2(font, style, "", null);
 		
 		skin = new SpriteAnimation(false);
 
@@ -124,7 +124,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		
 		clearText();
 		
-		if(font.getHorizontalAlign() == 2) {
+		if(style.getHorizontalAlign() == 2) {
 			textX = topImage.getWidth() / 2;
 		} else {
 			topSprite.setOrigin(topImage.getWidth() / 2, topImage.getHeight() / 2);
@@ -246,7 +246,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 		bottomText.setText(new String(buffer, Math.max(0, length - visibleLength), Math.min(length - 1, visibleLength - 1)));
 		else 
 			bottomText.setText(password.substring(Math.max(0, length - visibleLength), Math.min(length - 1, visibleLength - 1)));
-		if(font.getHorizontalAlign() == 2) {
+		if(style.getHorizontalAlign() == 2) {
 			int offset = topText.getCoords()[2] / 2 - bottomText.getCoords()[2] / 2;
 			bottomText.draw(g, textX - offset, 0);
 		} else {

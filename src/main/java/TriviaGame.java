@@ -111,8 +111,8 @@ implements Runnable, Listener2 {
     private Sprite panelSprite2;
     private Sprite textSprite;
     private Sprite overlaySprite;
-    private Sprite pinSprite;
-    private Sprite pinSprite2;
+    private Sprite upArrow;
+    private Sprite downArrow;
     private LayerGroup resultGroup;
     private ScoreDisplay scoreDisplay;
     private LayerGroup choiceGroup;
@@ -927,8 +927,8 @@ implements Runnable, Listener2 {
     }
 
     private final void updateBetDisplay() {
-        this.pinSprite.startAnimation();
-        this.pinSprite2.startAnimation();
+        this.upArrow.startAnimation();
+        this.downArrow.startAnimation();
         if (this.betAmount < 0) {
             this.betAmount = 0;
         }
@@ -936,9 +936,9 @@ implements Runnable, Listener2 {
             this.betAmount = 50;
         }
         if (this.betAmount >= 50) {
-            this.pinSprite.stopAnimation();
+            this.upArrow.stopAnimation();
         } else if (this.betAmount == 0) {
-            this.pinSprite2.stopAnimation();
+            this.downArrow.stopAnimation();
         }
         this.scoreDisplay.setValue(this.betAmount);
     }
@@ -1078,7 +1078,7 @@ implements Runnable, Listener2 {
             this.pendingPoints = 0;
         }
         if (this.quickfireLeft > 0) {
-            this.updateQuickfireCounter2();
+            this.updateQuickfireCounter();
         }
         if (this.roundType != 7 && this.roundType != 9) {
             questionBlock: {
@@ -1644,7 +1644,7 @@ implements Runnable, Listener2 {
         this.lifeCounter.draw(this.screenGraphics, this.lifeSprite.getBounds()[0] + counterOffsetX, this.lifeSprite.getBottom() - counterInsetY);
     }
 
-    private void updateQuickfireCounter2() {
+    private void updateQuickfireCounter() {
         this.clipAndRedraw(this.quickSprite.getBounds());
         this.quickSprite.startAnimation();
         this.quickSprite.paint(0, 0, this.screenGraphics);
@@ -1703,14 +1703,14 @@ implements Runnable, Listener2 {
         this.scoreDisplay.setValue(this.playerCount);
         this.addChild(this.scoreDisplay);
         this.choiceGroup = new LayerGroup();
-        this.pinSprite = new Sprite(this.display.arrowSprites[0]);
-        this.pinSprite.position[0] = GameMenuScreen.gameWidth / 2;
-        this.pinSprite.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
-        this.choiceGroup.addChild(this.pinSprite);
-        this.pinSprite2 = new Sprite(this.display.arrowSprites[2]);
-        this.pinSprite2.position[0] = GameMenuScreen.gameWidth / 2;
-        this.pinSprite2.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
-        this.choiceGroup.addChild(this.pinSprite2);
+        this.upArrow = new Sprite(this.display.arrowSprites[0]);
+        this.upArrow.position[0] = GameMenuScreen.gameWidth / 2;
+        this.upArrow.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
+        this.choiceGroup.addChild(this.upArrow);
+        this.downArrow = new Sprite(this.display.arrowSprites[2]);
+        this.downArrow.position[0] = GameMenuScreen.gameWidth / 2;
+        this.downArrow.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
+        this.choiceGroup.addChild(this.downArrow);
         this.addChild(this.choiceGroup);
         this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
     }
@@ -1842,14 +1842,14 @@ implements Runnable, Listener2 {
                 this.scoreDisplay.setValue(0);
                 this.addChild(this.scoreDisplay);
                 this.choiceGroup = new LayerGroup();
-                this.pinSprite = new Sprite(this.display.arrowSprites[0]);
-                this.pinSprite.position[0] = GameMenuScreen.gameWidth / 2;
-                this.pinSprite.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
-                this.choiceGroup.addChild(this.pinSprite);
-                this.pinSprite2 = new Sprite(this.display.arrowSprites[2]);
-                this.pinSprite2.position[0] = GameMenuScreen.gameWidth / 2;
-                this.pinSprite2.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
-                this.choiceGroup.addChild(this.pinSprite2);
+                this.upArrow = new Sprite(this.display.arrowSprites[0]);
+                this.upArrow.position[0] = GameMenuScreen.gameWidth / 2;
+                this.upArrow.alignBottom(this.scoreDisplay.getBounds()[1] - GameScreen.gridSize);
+                this.choiceGroup.addChild(this.upArrow);
+                this.downArrow = new Sprite(this.display.arrowSprites[2]);
+                this.downArrow.position[0] = GameMenuScreen.gameWidth / 2;
+                this.downArrow.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
+                this.choiceGroup.addChild(this.downArrow);
                 this.addChild(this.choiceGroup);
                 this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
                 this.updateBetDisplay();
@@ -1933,7 +1933,7 @@ implements Runnable, Listener2 {
             case 7: {
                 if (this.quickfireLeft <= 0) break;
                 --this.quickfireLeft;
-                this.updateQuickfireCounter2();
+                this.updateQuickfireCounter();
                 if (this.quickfireLeft != 0) break;
                 this.showMessage("Out of time - quickfire round over");
                 int answer = 0;
@@ -2161,7 +2161,7 @@ implements Runnable, Listener2 {
         }
     }
 
-    private void reloadCurrentPlayer2() {
+    private void restoreRoundStats() {
         this.setupRoundType();
         PlayerStats playerStats = this.players[this.currentPlayer];
         this.combo = playerStats.combo;
@@ -2258,7 +2258,7 @@ implements Runnable, Listener2 {
                     this.stopAnimation();
                     return;
                 }
-                this.reloadCurrentPlayer2();
+                this.restoreRoundStats();
                 return;
             }
             case 8: {
@@ -2594,7 +2594,7 @@ implements Runnable, Listener2 {
                         return;
                     }
                     case 32: {
-                        this.reloadCurrentPlayer2();
+                        this.restoreRoundStats();
                     }
                 }
                 return;
