@@ -1,20 +1,20 @@
 public final class PlayerStats {
+    int fiftyFifties;
+    int passes;
     int lives;
-    int bombs;
-    int shields;
-    int kills;
-    int deaths;
-    int hits;
-    int speedBase;
-    int maxSpeed;
-    int minSpeed;
-    int defaultA;
-    int defaultB;
-    int defaultC;
-    int defaultD;
+    int totalScore;
+    int betAmount;
+    int roundIndex;
+    int fiftyFiftyThreshold;
+    int lifeThreshold;
+    int passThreshold;
+    int difficultyStep;
+    int roundNumber;
+    int easyChance;
+    int averageChance;
     int combo;
-    int streak;
-    int score;
+    int roundPoints;
+    int roundScore;
     boolean ready;
     boolean active;
     String playerName;
@@ -53,22 +53,22 @@ public final class PlayerStats {
     }
 
     public final void reset() {
+        this.fiftyFifties = 3;
+        this.passes = 3;
         this.lives = 3;
-        this.bombs = 3;
-        this.shields = 3;
-        this.kills = 0;
-        this.deaths = 0;
-        this.hits = 0;
-        this.speedBase = 250;
-        this.maxSpeed = 1000;
-        this.minSpeed = 500;
-        this.defaultA = this.game.difficultyStep;
-        this.defaultB = this.game.roundNumber;
-        this.defaultC = this.game.easyChance;
-        this.defaultD = this.game.averageChance;
+        this.totalScore = 0;
+        this.betAmount = 0;
+        this.roundIndex = 0;
+        this.fiftyFiftyThreshold = 250;
+        this.lifeThreshold = 1000;
+        this.passThreshold = 500;
+        this.difficultyStep = this.game.difficultyStep;
+        this.roundNumber = this.game.roundNumber;
+        this.easyChance = this.game.easyChance;
+        this.averageChance = this.game.averageChance;
         this.combo = 0;
-        this.streak = 0;
-        this.score = 0;
+        this.roundPoints = 0;
+        this.roundScore = 0;
         this.ready = false;
     }
 }

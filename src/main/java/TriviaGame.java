@@ -89,8 +89,8 @@ implements Runnable, Listener2 {
     private SpriteAnimation[] frameAnims;
     private Graphics[] frameGraphics;
     private Image[] frameImages;
-    private SpriteAnimation scoreCounter;
-    private SpriteAnimation bonusCounter;
+    private SpriteAnimation fiftyFiftyCounter;
+    private SpriteAnimation passCounter;
     private SpriteAnimation lifeCounter;
     private SpriteAnimation quickfireCounter;
     private SpriteAnimation selectorAnim;
@@ -128,9 +128,9 @@ implements Runnable, Listener2 {
     private int backX;
     private int backY;
     private long lastKeyTime;
+    private int fiftyFifties;
+    private int passes;
     private int lives;
-    private int bombs;
-    private int shields;
     private int combo;
     private int quickfireLeft;
     private int messageIndex;
@@ -144,9 +144,9 @@ implements Runnable, Listener2 {
     private int roundPoints;
     private int pendingPoints;
     private int oldScore;
-    private int shieldThreshold = 1000;
-    private int lifeThreshold = 250;
-    private int bombThreshold = 500;
+    private int lifeThreshold = 1000;
+    private int fiftyFiftyThreshold = 250;
+    private int passThreshold = 500;
     private String[] messageLines;
     private String questionText;
     private String[] answers = new String[4];
@@ -568,7 +568,7 @@ implements Runnable, Listener2 {
         }
         if (multiPlayer) {
             try {
-                return this.players[this.currentPlayer].kills;
+                return this.players[this.currentPlayer].totalScore;
             }
             catch (Exception exception) {
                 return 0;
@@ -753,8 +753,8 @@ implements Runnable, Listener2 {
             exception.printStackTrace();
         }
         this.screenImage = new SpriteAnimation(this.screenBuffer);
-        this.scoreCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
-        this.bonusCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
+        this.fiftyFiftyCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
+        this.passCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
         this.lifeCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
         this.quickfireCounter = new SpriteAnimation(new TextLabel2(currentFont, scoreAlign, "0", null));
         SpriteAnimation spriteAnimation = new SpriteAnimation(new TextLabel2(currentFont, labelAlign, "0", null));
@@ -956,14 +956,14 @@ implements Runnable, Listener2 {
                 System.arraycopy(this.players, 0, ranking, 0, this.playerCount);
                 int sorted = 0;
                 while (sorted < this.playerCount - 1) {
-                    for (int position = sorted; position >= 0 && ranking[position + 1].kills > ranking[position].kills; --position) {
+                    for (int position = sorted; position >= 0 && ranking[position + 1].totalScore > ranking[position].totalScore; --position) {
                         PlayerStats playerStats = ranking[position];
                         ranking[position] = ranking[position + 1];
                         ranking[position + 1] = playerStats;
                     }
                     ++sorted;
                 }
-                if (ranking[0].kills > ranking[1].kills) {
+                if (ranking[0].totalScore > ranking[1].totalScore) {
                     this.showMessage(ranking[0].playerName + " wins! The final scores on the doors are...");
                 } else {
                     this.showMessage("The final scores on the doors are...");
@@ -979,7 +979,7 @@ implements Runnable, Listener2 {
                     sprite.alignTop(rowTop);
                     sprite.alignRight(GameMenuScreen.gameWidth / 2 - GameScreen.gridSize / 4);
                     sprite.paint(0, 0, this.screenGraphics);
-                    textLabel2.setText(String.valueOf(ranking[player].kills));
+                    textLabel2.setText(String.valueOf(ranking[player].totalScore));
                     sprite.host.refresh();
                     sprite.alignTop(rowTop);
                     sprite.alignLeft(GameMenuScreen.gameWidth / 2 + GameScreen.gridSize / 4);
@@ -993,8 +993,8 @@ implements Runnable, Listener2 {
             this.setupRoundType();
             PlayerStats playerStats = this.players[this.currentPlayer];
             this.combo = playerStats.combo;
-            this.roundPoints = playerStats.streak;
-            this.roundScore = playerStats.score;
+            this.roundPoints = playerStats.roundPoints;
+            this.roundScore = playerStats.roundScore;
             return;
         }
         this.reloadCurrentPlayer(this.currentPlayer);
@@ -1004,25 +1004,25 @@ implements Runnable, Listener2 {
         this.currentPlayer = player;
         PlayerStats playerStats = this.players[this.currentPlayer];
         String name = playerStats.playerName;
-        this.lives = playerStats.lives;
-        this.bombs = playerStats.bombs;
-        this.shields = playerStats.shields;
-        this.totalScore = playerStats.kills;
-        this.betAmount = playerStats.deaths;
-        this.roundIndex = playerStats.hits;
-        this.lifeThreshold = playerStats.speedBase;
-        this.shieldThreshold = playerStats.maxSpeed;
-        this.bombThreshold = playerStats.minSpeed;
-        this.difficultyStep = playerStats.defaultA;
-        this.roundNumber = playerStats.defaultB;
-        this.easyChance = playerStats.defaultC;
-        this.averageChance = playerStats.defaultD;
+        this.fiftyFifties = playerStats.fiftyFifties;
+        this.passes = playerStats.passes;
+        this.lives = playerStats.fiftyFifties;
+        this.totalScore = playerStats.totalScore;
+        this.betAmount = playerStats.betAmount;
+        this.roundIndex = playerStats.roundIndex;
+        this.fiftyFiftyThreshold = playerStats.fiftyFiftyThreshold;
+        this.lifeThreshold = playerStats.fiftyFiftyThreshold;
+        this.passThreshold = playerStats.passThreshold;
+        this.difficultyStep = playerStats.difficultyStep;
+        this.roundNumber = playerStats.roundNumber;
+        this.easyChance = playerStats.easyChance;
+        this.averageChance = playerStats.averageChance;
         this.combo = playerStats.combo;
-        this.roundPoints = playerStats.streak;
-        this.roundScore = playerStats.score;
+        this.roundPoints = playerStats.roundPoints;
+        this.roundScore = playerStats.roundScore;
         this.updateLifeCounter();
-        this.updateBonusCounter();
-        this.updateScoreCounter();
+        this.updatePassCounter();
+        this.updateFiftyFiftyCounter();
         this.startMusic();
         this.showMessage("Pass the handset to " + name + "...");
         this.startTransition((short)0, (short)51);
@@ -1030,22 +1030,22 @@ implements Runnable, Listener2 {
 
     private final void saveCurrentPlayer() {
         PlayerStats playerStats = this.players[this.currentPlayer];
-        playerStats.lives = this.lives;
-        playerStats.bombs = this.bombs;
-        playerStats.shields = this.shields;
-        playerStats.kills = this.totalScore;
-        playerStats.deaths = this.betAmount;
-        playerStats.hits = this.roundIndex;
-        playerStats.speedBase = this.lifeThreshold;
-        playerStats.maxSpeed = this.shieldThreshold;
-        playerStats.minSpeed = this.bombThreshold;
-        playerStats.defaultA = this.difficultyStep;
-        playerStats.defaultB = this.roundNumber;
-        playerStats.defaultC = this.easyChance;
-        playerStats.defaultD = this.averageChance;
+        playerStats.fiftyFifties = this.fiftyFifties;
+        playerStats.passes = this.passes;
+        playerStats.fiftyFifties = this.lives;
+        playerStats.totalScore = this.totalScore;
+        playerStats.betAmount = this.betAmount;
+        playerStats.roundIndex = this.roundIndex;
+        playerStats.fiftyFiftyThreshold = this.fiftyFiftyThreshold;
+        playerStats.fiftyFiftyThreshold = this.lifeThreshold;
+        playerStats.passThreshold = this.passThreshold;
+        playerStats.difficultyStep = this.difficultyStep;
+        playerStats.roundNumber = this.roundNumber;
+        playerStats.easyChance = this.easyChance;
+        playerStats.averageChance = this.averageChance;
         playerStats.combo = this.combo;
-        playerStats.streak = this.roundPoints;
-        playerStats.score = this.roundScore;
+        playerStats.roundPoints = this.roundPoints;
+        playerStats.roundScore = this.roundScore;
     }
 
     private void announceDifficulty() {
@@ -1235,8 +1235,8 @@ implements Runnable, Listener2 {
         }
         switch (this.roundType) {
             case 1: {
-                --this.shields;
-                if (this.shields < 0) {
+                --this.lives;
+                if (this.lives < 0) {
                     this.display.clearSaveStore();
                     if (multiPlayer) {
                         this.showMessage("Wrong! It's game over for " + this.players[this.currentPlayer].playerName + "!");
@@ -1331,12 +1331,12 @@ implements Runnable, Listener2 {
 
     private final void useSkipLifeline() {
         int answer = 0;
-        if (this.bombs <= 0) {
+        if (this.passes <= 0) {
             this.showQuestionStart(this.bonusSprite);
             return;
         }
         this.remainingAnswers -= 4;
-        --this.bombs;
+        --this.passes;
         try {
             this.saveGameState(false);
         }
@@ -1381,11 +1381,11 @@ implements Runnable, Listener2 {
     }
 
     private final void useFiftyFiftyLifeline() {
-        if (this.lives <= 0 || this.remainingAnswers < 4) {
+        if (this.fiftyFifties <= 0 || this.remainingAnswers < 4) {
             this.showQuestionStart(this.incrementSprite);
             return;
         }
-        --this.lives;
+        --this.fiftyFifties;
         try {
             this.saveGameState(false);
         }
@@ -1606,28 +1606,28 @@ implements Runnable, Listener2 {
         this.messageSprite.paint(0, 0, this.screenGraphics);
     }
 
-    private final void updateScoreCounter() {
+    private final void updateFiftyFiftyCounter() {
         this.arrowSprite.setFrame(0);
         this.arrowSprite.pause();
         this.clipAndRedraw(this.incrementSprite.getBounds());
         this.incrementSprite.startAnimation();
         this.incrementSprite.paint(0, 0, this.screenGraphics);
         this.incrementSprite.stopAnimation();
-        String string = TriviaGame.zeroPad(this.lives, 2);
-        TriviaGame.setLabelText(this.scoreCounter, string);
-        this.scoreCounter.draw(this.screenGraphics, this.incrementSprite.getBounds()[0] + counterOffsetX, this.incrementSprite.getBounds()[1] + buttonHeight - counterInsetY);
+        String string = TriviaGame.zeroPad(this.fiftyFifties, 2);
+        TriviaGame.setLabelText(this.fiftyFiftyCounter, string);
+        this.fiftyFiftyCounter.draw(this.screenGraphics, this.incrementSprite.getBounds()[0] + counterOffsetX, this.incrementSprite.getBounds()[1] + buttonHeight - counterInsetY);
     }
 
-    private final void updateBonusCounter() {
+    private final void updatePassCounter() {
         this.cursorAnim.setFrame(0);
         this.cursorAnim.pause();
         this.clipAndRedraw(this.bonusSprite.getBounds());
         this.bonusSprite.startAnimation();
         this.bonusSprite.paint(0, 0, this.screenGraphics);
         this.bonusSprite.stopAnimation();
-        String string = TriviaGame.zeroPad(this.bombs, 2);
-        TriviaGame.setLabelText(this.bonusCounter, string);
-        this.bonusCounter.draw(this.screenGraphics, this.bonusSprite.getBounds()[0] + counterOffsetX, this.bonusSprite.getBounds()[1] + buttonHeight - counterInsetY);
+        String string = TriviaGame.zeroPad(this.passes, 2);
+        TriviaGame.setLabelText(this.passCounter, string);
+        this.passCounter.draw(this.screenGraphics, this.bonusSprite.getBounds()[0] + counterOffsetX, this.bonusSprite.getBounds()[1] + buttonHeight - counterInsetY);
     }
 
     private void updateLifeCounter() {
@@ -1639,7 +1639,7 @@ implements Runnable, Listener2 {
         this.lifeSprite.startAnimation();
         this.lifeSprite.paint(0, 0, this.screenGraphics);
         this.lifeSprite.stopAnimation();
-        String string = TriviaGame.zeroPad(this.shields >= 0 ? this.shields : 0, 2);
+        String string = TriviaGame.zeroPad(this.lives >= 0 ? this.lives : 0, 2);
         TriviaGame.setLabelText(this.lifeCounter, string);
         this.lifeCounter.draw(this.screenGraphics, this.lifeSprite.getBounds()[0] + counterOffsetX, this.lifeSprite.getBottom() - counterInsetY);
     }
@@ -1671,20 +1671,20 @@ implements Runnable, Listener2 {
     }
 
     private final void resetGameState() {
+        this.fiftyFifties = 3;
+        this.passes = 3;
         this.lives = 3;
-        this.bombs = 3;
-        this.shields = 3;
         this.totalScore = 0;
         this.betAmount = 0;
         this.roundIndex = 0;
-        this.lifeThreshold = 250;
-        this.shieldThreshold = 1000;
-        this.bombThreshold = 500;
+        this.fiftyFiftyThreshold = 250;
+        this.lifeThreshold = 1000;
+        this.passThreshold = 500;
         this.roundNumber = 0;
         this.easyChance = 90;
         this.averageChance = 90;
-        this.updateScoreCounter();
-        this.updateBonusCounter();
+        this.updateFiftyFiftyCounter();
+        this.updatePassCounter();
         this.updateLifeCounter();
     }
 
@@ -1892,12 +1892,12 @@ implements Runnable, Listener2 {
                 break;
             }
             case 3: {
-                this.updateBonusCounter();
+                this.updatePassCounter();
                 break;
             }
             case 2: {
                 this.clipAndRedraw(this.quickSprite.getBounds());
-                this.updateBonusCounter();
+                this.updatePassCounter();
             }
         }
         try {
@@ -2003,7 +2003,7 @@ implements Runnable, Listener2 {
                         this.showMessage(this.questionText);
                         this.arrowSprite.setFrame(0);
                         this.arrowSprite.pause();
-                        this.updateScoreCounter();
+                        this.updateFiftyFiftyCounter();
                         this.state = 7;
                     }
                 }
@@ -2052,8 +2052,8 @@ implements Runnable, Listener2 {
     }
 
     private final void afterAnswerRevealed() {
-        this.updateScoreCounter();
-        this.updateBonusCounter();
+        this.updateFiftyFiftyCounter();
+        this.updatePassCounter();
         switch (this.roundType) {
             case 1: {
                 ++this.roundScore;
@@ -2165,8 +2165,8 @@ implements Runnable, Listener2 {
         this.setupRoundType();
         PlayerStats playerStats = this.players[this.currentPlayer];
         this.combo = playerStats.combo;
-        this.roundPoints = playerStats.streak;
-        this.roundScore = playerStats.score;
+        this.roundPoints = playerStats.roundPoints;
+        this.roundScore = playerStats.roundScore;
     }
 
     public final void onRelease(Sprite sprite) {
@@ -2199,8 +2199,8 @@ implements Runnable, Listener2 {
                     this.musicPending = true;
                     GameMenuScreen.playSound(themeSound, 0);
                     this.nextAction = 10;
-                } else if (this.shields < 0) {
-                    this.shields = 0;
+                } else if (this.lives < 0) {
+                    this.lives = 0;
                     this.nextAction = 10;
                     this.roundType = 6;
                 } else {
@@ -2314,8 +2314,8 @@ implements Runnable, Listener2 {
                 this.panelSprite.startAnimation();
                 this.panelSprite.horizontalLink.setProperty(3, 0 - GameScreen.gridSize / 2);
                 this.state = 21;
-                this.updateScoreCounter();
-                this.updateBonusCounter();
+                this.updateFiftyFiftyCounter();
+                this.updatePassCounter();
                 this.updateLifeCounter();
                 return;
             }
@@ -2438,7 +2438,7 @@ implements Runnable, Listener2 {
                             case 1: {
                                 this.cursorAnim.setFrame(0);
                                 this.cursorAnim.pause();
-                                this.updateBonusCounter();
+                                this.updatePassCounter();
                                 this.afterAnswerRevealed();
                                 return false;
                             }
@@ -2504,32 +2504,32 @@ implements Runnable, Listener2 {
                     this.resultGroup.host.clear();
                     System.gc();
                     this.loadBackground("bg.png");
-                    this.updateScoreCounter();
-                    this.updateBonusCounter();
+                    this.updateFiftyFiftyCounter();
+                    this.updatePassCounter();
                     this.updateLifeCounter();
                     int rewarded = 0;
-                    if (this.oldScore < this.lifeThreshold && this.totalScore >= this.lifeThreshold) {
-                        ++this.lives;
+                    if (this.oldScore < this.fiftyFiftyThreshold && this.totalScore >= this.fiftyFiftyThreshold) {
+                        ++this.fiftyFifties;
                         this.clipAndRedraw(this.incrementSprite.getBounds());
                         this.incrementSprite.startAnimation();
                         this.arrowSprite.resume();
-                        this.lifeThreshold += 250;
+                        this.fiftyFiftyThreshold += 250;
                         rewarded = 1;
                     }
-                    if (this.oldScore < this.bombThreshold && this.totalScore >= this.bombThreshold) {
-                        ++this.bombs;
+                    if (this.oldScore < this.passThreshold && this.totalScore >= this.passThreshold) {
+                        ++this.passes;
                         this.clipAndRedraw(this.bonusSprite.getBounds());
                         this.bonusSprite.startAnimation();
                         this.cursorAnim.resume();
-                        this.bombThreshold += 500;
+                        this.passThreshold += 500;
                         rewarded = 1;
                     }
-                    if (this.oldScore < this.shieldThreshold && this.totalScore >= this.shieldThreshold) {
-                        ++this.shields;
+                    if (this.oldScore < this.lifeThreshold && this.totalScore >= this.lifeThreshold) {
+                        ++this.lives;
                         this.clipAndRedraw(this.lifeSprite.getBounds());
                         this.lifeSprite.startAnimation();
                         this.selectAnim.resume();
-                        this.shieldThreshold += 1000;
+                        this.lifeThreshold += 1000;
                         rewarded = 1;
                     }
                     if (rewarded == 0) {
@@ -2570,8 +2570,8 @@ implements Runnable, Listener2 {
                 this.cursorAnim.setFrame(0);
                 this.arrowSprite.pause();
                 this.cursorAnim.pause();
-                this.updateScoreCounter();
-                this.updateBonusCounter();
+                this.updateFiftyFiftyCounter();
+                this.updatePassCounter();
                 this.state = 7;
                 return;
             }
@@ -2831,36 +2831,36 @@ implements Runnable, Listener2 {
                     this.players[player] = new PlayerStats(this, player);
                     PlayerStats playerStats = this.players[player];
                     playerStats.active = dataInputStream.readBoolean();
-                    playerStats.lives = dataInputStream.readInt();
-                    playerStats.bombs = dataInputStream.readInt();
-                    playerStats.shields = dataInputStream.readInt();
-                    playerStats.kills = dataInputStream.readInt();
-                    playerStats.deaths = dataInputStream.readInt();
-                    playerStats.hits = dataInputStream.readInt();
-                    playerStats.speedBase = dataInputStream.readInt();
-                    playerStats.maxSpeed = dataInputStream.readInt();
-                    playerStats.minSpeed = dataInputStream.readInt();
-                    playerStats.defaultA = dataInputStream.readInt();
-                    playerStats.defaultB = dataInputStream.readInt();
-                    playerStats.defaultC = dataInputStream.readInt();
-                    playerStats.defaultD = dataInputStream.readInt();
+                    playerStats.fiftyFifties = dataInputStream.readInt();
+                    playerStats.passes = dataInputStream.readInt();
+                    playerStats.fiftyFifties = dataInputStream.readInt();
+                    playerStats.totalScore = dataInputStream.readInt();
+                    playerStats.betAmount = dataInputStream.readInt();
+                    playerStats.roundIndex = dataInputStream.readInt();
+                    playerStats.fiftyFiftyThreshold = dataInputStream.readInt();
+                    playerStats.fiftyFiftyThreshold = dataInputStream.readInt();
+                    playerStats.passThreshold = dataInputStream.readInt();
+                    playerStats.difficultyStep = dataInputStream.readInt();
+                    playerStats.roundNumber = dataInputStream.readInt();
+                    playerStats.easyChance = dataInputStream.readInt();
+                    playerStats.averageChance = dataInputStream.readInt();
                     playerStats.combo = dataInputStream.readInt();
-                    playerStats.streak = dataInputStream.readInt();
-                    playerStats.score = dataInputStream.readInt();
+                    playerStats.roundPoints = dataInputStream.readInt();
+                    playerStats.roundScore = dataInputStream.readInt();
                     playerStats.ready = dataInputStream.readBoolean();
                     playerStats.playerName = dataInputStream.readUTF();
                     ++player;
                 }
             } else {
+                this.fiftyFifties = dataInputStream.readInt();
+                this.passes = dataInputStream.readInt();
                 this.lives = dataInputStream.readInt();
-                this.bombs = dataInputStream.readInt();
-                this.shields = dataInputStream.readInt();
                 this.totalScore = dataInputStream.readInt();
                 this.betAmount = dataInputStream.readInt();
                 this.roundIndex = dataInputStream.readInt();
+                this.fiftyFiftyThreshold = dataInputStream.readInt();
                 this.lifeThreshold = dataInputStream.readInt();
-                this.shieldThreshold = dataInputStream.readInt();
-                this.bombThreshold = dataInputStream.readInt();
+                this.passThreshold = dataInputStream.readInt();
                 this.difficultyStep = dataInputStream.readInt();
                 this.roundNumber = dataInputStream.readInt();
                 this.easyChance = dataInputStream.readInt();
@@ -2885,8 +2885,8 @@ implements Runnable, Listener2 {
             this.stopLoaderThread();
             this.applyDifficultyBonus();
             this.startMusic();
-            this.updateScoreCounter();
-            this.updateBonusCounter();
+            this.updateFiftyFiftyCounter();
+            this.updatePassCounter();
             this.updateLifeCounter();
             if (multiPlayer) {
                 this.reloadCurrentPlayer(this.currentPlayer);
@@ -2912,15 +2912,15 @@ implements Runnable, Listener2 {
             this.saveCurrentPlayer();
             this.writePlayers(dataOutputStream, skipToNext);
         } else {
+            dataOutputStream.writeInt(this.fiftyFifties);
+            dataOutputStream.writeInt(this.passes);
             dataOutputStream.writeInt(this.lives);
-            dataOutputStream.writeInt(this.bombs);
-            dataOutputStream.writeInt(this.shields);
             dataOutputStream.writeInt(this.totalScore);
             dataOutputStream.writeInt(this.betAmount);
             dataOutputStream.writeInt(this.roundIndex);
+            dataOutputStream.writeInt(this.fiftyFiftyThreshold);
             dataOutputStream.writeInt(this.lifeThreshold);
-            dataOutputStream.writeInt(this.shieldThreshold);
-            dataOutputStream.writeInt(this.bombThreshold);
+            dataOutputStream.writeInt(this.passThreshold);
             dataOutputStream.writeInt(this.difficultyStep);
             dataOutputStream.writeInt(this.roundNumber);
             dataOutputStream.writeInt(this.easyChance);
@@ -2946,22 +2946,22 @@ implements Runnable, Listener2 {
         while (index < this.playerCount) {
             PlayerStats playerStats = this.players[index];
             dataOutputStream.writeBoolean(playerStats.active);
-            dataOutputStream.writeInt(playerStats.lives);
-            dataOutputStream.writeInt(playerStats.bombs);
-            dataOutputStream.writeInt(playerStats.shields);
-            dataOutputStream.writeInt(playerStats.kills);
-            dataOutputStream.writeInt(playerStats.deaths);
-            dataOutputStream.writeInt(playerStats.hits);
-            dataOutputStream.writeInt(playerStats.speedBase);
-            dataOutputStream.writeInt(playerStats.maxSpeed);
-            dataOutputStream.writeInt(playerStats.minSpeed);
-            dataOutputStream.writeInt(playerStats.defaultA);
-            dataOutputStream.writeInt(playerStats.defaultB);
-            dataOutputStream.writeInt(playerStats.defaultC);
-            dataOutputStream.writeInt(playerStats.defaultD);
+            dataOutputStream.writeInt(playerStats.fiftyFifties);
+            dataOutputStream.writeInt(playerStats.passes);
+            dataOutputStream.writeInt(playerStats.fiftyFifties);
+            dataOutputStream.writeInt(playerStats.totalScore);
+            dataOutputStream.writeInt(playerStats.betAmount);
+            dataOutputStream.writeInt(playerStats.roundIndex);
+            dataOutputStream.writeInt(playerStats.fiftyFiftyThreshold);
+            dataOutputStream.writeInt(playerStats.fiftyFiftyThreshold);
+            dataOutputStream.writeInt(playerStats.passThreshold);
+            dataOutputStream.writeInt(playerStats.difficultyStep);
+            dataOutputStream.writeInt(playerStats.roundNumber);
+            dataOutputStream.writeInt(playerStats.easyChance);
+            dataOutputStream.writeInt(playerStats.averageChance);
             dataOutputStream.writeInt(playerStats.combo);
-            dataOutputStream.writeInt(playerStats.streak);
-            dataOutputStream.writeInt(playerStats.score);
+            dataOutputStream.writeInt(playerStats.roundPoints);
+            dataOutputStream.writeInt(playerStats.roundScore);
             dataOutputStream.writeBoolean(playerStats.ready);
             dataOutputStream.writeUTF(playerStats.playerName);
             ++index;

@@ -20,7 +20,7 @@ public class BetAndQuickfireTest {
         Phone.awaitMessage("Correct! Total bonus 10 points.");
         Phone.awaitQuestion(2);
         Phone.press(Phone.STAR);                            // a 50/50 saves the game with its bonus so far
-        Phone.waitFor("the 50/50", 20, () -> Phone.get("lives") == 2 && Phone.get("state") == 7);
+        Phone.waitFor("the 50/50", 20, () -> Phone.get("fiftyFifties") == 2 && Phone.get("state") == 7);
         Phone.quitGame();
         Phone.continueGame();
         Phone.awaitMessage("Quickfire round.");
@@ -33,7 +33,7 @@ public class BetAndQuickfireTest {
         Phone.awaitMessage("Wrong! Quickfire round over.");
         Phone.waitFor("the bonus added and the next round", 40, () -> Phone.message().startsWith("Round"));
         assertEquals(120, Phone.get("totalScore"));
-        assertEquals("a wrong quickfire answer costs no life", 3, Phone.get("shields"));
+        assertEquals("a wrong quickfire answer costs no life", 3, Phone.get("lives"));
 
         Phone.quitGame();                                   // leave this game for one saved at the bet round
         Phone.saveGame(3, 110, 3, 250, 1000, 500);

@@ -21,7 +21,7 @@ public class ContinueGameTest {
         Phone.continueGame();
         Phone.waitFor("the continued game", 20, () -> Phone.mode() == 109 && Phone.game() != null);
         Phone.awaitQuestion(1);
-        assertEquals("the lost life stays lost", 2, Phone.get("shields"));
+        assertEquals("the lost life stays lost", 2, Phone.get("lives"));
         assertEquals(1, Phone.get("playerCount"));
     }
 }

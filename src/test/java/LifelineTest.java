@@ -14,7 +14,7 @@ public class LifelineTest {
         Phone.press('1');
         Phone.awaitQuestion(1);
         Phone.press(Phone.STAR);
-        Phone.waitFor("the 50/50", 20, () -> Phone.get("lives") == 2 && Phone.get("state") == 7);
+        Phone.waitFor("the 50/50", 20, () -> Phone.get("fiftyFifties") == 2 && Phone.get("state") == 7);
         boolean[] valid = (boolean[]) Phone.field(Phone.game(), "answerValid");
         int correct = Phone.get("correctIndex");
         int left = 0;
@@ -31,11 +31,11 @@ public class LifelineTest {
         String question = (String) Phone.field(Phone.game(), "questionText");
         Phone.press(Phone.POUND);
         Phone.awaitMessage("pass");
-        assertEquals(2, Phone.get("bombs"));
+        assertEquals(2, Phone.get("passes"));
         Phone.waitFor("the next question", 30,
             () -> Phone.get("state") == 7 && !question.equals(Phone.field(Phone.game(), "questionText")));
         assertEquals("a pass scores nothing", score, Phone.get("totalScore"));
-        assertEquals("and costs no life", 3, Phone.get("shields"));
+        assertEquals("and costs no life", 3, Phone.get("lives"));
         assertNotEquals(question, Phone.field(Phone.game(), "questionText"));
     }
 }

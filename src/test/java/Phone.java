@@ -216,12 +216,12 @@ final class Phone {
      * A saved single-player game with three 50/50s and passes, in the order TriviaGame.saveGameState
      * writes it; roundIndex picks the round of the pattern normal, quickfire, normal, bet.
      */
-    static void saveGame(int shields, int score, int roundIndex, int lifeThreshold, int shieldThreshold,
-            int bombThreshold) throws Exception {
+    static void saveGame(int lives, int score, int roundIndex, int fiftyFiftyThreshold, int lifeThreshold,
+            int passThreshold) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBoolean(false);
-        for (int v : new int[] {3, 3, shields, score, 0, roundIndex, lifeThreshold, shieldThreshold, bombThreshold,
+        for (int v : new int[] {3, 3, lives, score, 0, roundIndex, fiftyFiftyThreshold, lifeThreshold, passThreshold,
                 0, 0, 90, 90, 0, 0, 0}) {
             out.writeInt(v);
         }

@@ -16,12 +16,12 @@ public class ScoringTest {
         Phone.waitFor("the points and the rewards", 40, () -> Phone.get("state") == 7 || Phone.get("state") == 21);
         Phone.awaitQuestion(1);
         assertEquals(995 + points, Phone.get("totalScore"));
-        assertEquals("one more 50/50", 4, Phone.get("lives"));
-        assertEquals("one more pass", 4, Phone.get("bombs"));
-        assertEquals("one more life", 4, Phone.get("shields"));
-        assertEquals("the next 50/50 at 250 more", 1250, Phone.get("lifeThreshold"));
-        assertEquals("the next pass at 500 more", 1500, Phone.get("bombThreshold"));
-        assertEquals("the next life at 1000 more", 2000, Phone.get("shieldThreshold"));
+        assertEquals("one more 50/50", 4, Phone.get("fiftyFifties"));
+        assertEquals("one more pass", 4, Phone.get("passes"));
+        assertEquals("one more life", 4, Phone.get("lives"));
+        assertEquals("the next 50/50 at 250 more", 1250, Phone.get("fiftyFiftyThreshold"));
+        assertEquals("the next pass at 500 more", 1500, Phone.get("passThreshold"));
+        assertEquals("the next life at 1000 more", 2000, Phone.get("lifeThreshold"));
 
         Phone.quitGame();                                   // leave for a game saved at the bet round
         Phone.saveGame(3, 30, 3, 250, 1000, 500);
@@ -36,6 +36,6 @@ public class ScoringTest {
         Phone.answer(false);
         Phone.awaitMessage("Wrong! You lost 30 points.");
         Phone.waitFor("the bet taken away", 30, () -> Phone.get("totalScore") == 0);
-        assertEquals("a lost bet costs no life", 3, Phone.get("shields"));
+        assertEquals("a lost bet costs no life", 3, Phone.get("lives"));
     }
 }

@@ -26,10 +26,10 @@ public class SinglePlayerGameTest {
         Phone.answer(true);
         Phone.waitFor("the points added", 30, () -> Phone.get("totalScore") == points);
         Phone.awaitQuestion(1);
-        assertEquals(3, Phone.get("shields"));
+        assertEquals(3, Phone.get("lives"));
         Phone.answer(false);
         Phone.awaitMessage("Wrong! Life lost.");
-        assertEquals(2, Phone.get("shields"));
+        assertEquals(2, Phone.get("lives"));
         Phone.awaitQuestion(1);
         assertEquals("a wrong answer scores nothing", points, Phone.get("totalScore"));
     }
