@@ -56,21 +56,21 @@ public final class Board extends LayerGroup implements Listener2 {
 		arrowLayer = new LayerGroup();
 		
 		if(this.columns > 1) {		
-			upArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[1]);
-			upArrow.position[1] = 0;
-			arrowLayer.addChild(upArrow);
-			downArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[3]);
-			downArrow.position[1] = 0;
-			arrowLayer.addChild(downArrow);
+			leftArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[1]);
+			leftArrow.position[1] = 0;
+			arrowLayer.addChild(leftArrow);
+			rightArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[3]);
+			rightArrow.position[1] = 0;
+			arrowLayer.addChild(rightArrow);
 		}
 		
 		if(rows > 1) {
-			leftArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[0]);
-			leftArrow.position[0] = 0;
-			arrowLayer.addChild(leftArrow);
-			rightArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[2]);
-			rightArrow.position[0] = 0;
-			arrowLayer.addChild(rightArrow);
+			upArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[0]);
+			upArrow.position[0] = 0;
+			arrowLayer.addChild(upArrow);
+			downArrow = new Sprite(((GameMenuScreen)GameCanvas.instance).arrowSprites[2]);
+			downArrow.position[0] = 0;
+			arrowLayer.addChild(downArrow);
 		}
 		
 		updateArrows();
@@ -99,20 +99,20 @@ public final class Board extends LayerGroup implements Listener2 {
 	
 	public final void setVerticalPosition(int position) {
 		if(columns > 1) {
-			upArrow.position[1] = position;
-			downArrow.position[1] = position;
+			leftArrow.position[1] = position;
+			rightArrow.position[1] = position;
 		}
 	}
 	
 	private void updateArrows() {
 		if(columns > 1) {
-			upArrow.alignRight(root.getBounds()[0] - arrowGapX);
-			downArrow.alignLeft(root.getRight() + arrowGapX);
+			leftArrow.alignRight(root.getBounds()[0] - arrowGapX);
+			rightArrow.alignLeft(root.getRight() + arrowGapX);
 		}
 		
 		if(rows > 1) {
-			leftArrow.alignBottom(root.getBounds()[1] - arrowGapY);
-			rightArrow.alignTop(root.getBottom() + arrowGapY);
+			upArrow.alignBottom(root.getBounds()[1] - arrowGapY);
+			downArrow.alignTop(root.getBottom() + arrowGapY);
 		}
 	}
 	
