@@ -978,10 +978,10 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                     return;
                 }
 
-                if (this.isKeyDown(1)) {
-                    this.onKeyDown(1);
-                } else if (this.isKeyDown(6)) {
-                    this.onKeyDown(6);
+                if (this.isKeyDown(UP)) {
+                    this.onKeyDown(UP);
+                } else if (this.isKeyDown(DOWN)) {
+                    this.onKeyDown(DOWN);
                 }
             }
         } else {
@@ -993,13 +993,13 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                     cursor = this.scroller.getCursor();
                 }
 
-                if (this.isKeyDown(1) || this.isKeyDown(50)) {
+                if (this.isKeyDown(UP) || this.isKeyDown(KEY_NUM2)) {
                     if (this.contentHeight > GameCanvas.height - (cellSize << 1)) {
                         if (cursor.getBounds()[1] < cellSize) {
                             cursor.alignTop(Math.min(cursor.getBounds()[1] + cellSize, cellSize));
                         }
                     }
-                } else if ((this.isKeyDown(6) || this.isKeyDown(56)) && this.contentHeight > GameCanvas.height - (cellSize << 1) && cursor.getBounds()[1] + this.contentHeight > GameCanvas.height - cellSize) {
+                } else if ((this.isKeyDown(DOWN) || this.isKeyDown(KEY_NUM8)) && this.contentHeight > GameCanvas.height - (cellSize << 1) && cursor.getBounds()[1] + this.contentHeight > GameCanvas.height - cellSize) {
                     cursor.alignTop(Math.max(cursor.getBounds()[1] - cellSize, GameCanvas.height - cellSize - this.contentHeight));
                 }
             }
@@ -1169,20 +1169,20 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 104:
             case 108:
                 switch (gameAction) {
-                    case 1:
-                    case 6:
-                    case 50:
-                    case 56:
+                    case UP:
+                    case DOWN:
+                    case KEY_NUM2:
+                    case KEY_NUM8:
                         break;
-                    case 2:
-                    case 52:
+                    case LEFT:
+                    case KEY_NUM4:
                         this.pageMenu.stopAnimation();
-                        this.scroller.onEvent(54);
+                        this.scroller.onEvent(KEY_NUM6);
                         break;
-                    case 5:
-                    case 54:
+                    case RIGHT:
+                    case KEY_NUM6:
                         this.pageMenu.stopAnimation();
-                        this.scroller.onEvent(52);
+                        this.scroller.onEvent(KEY_NUM4);
                         break;
                     default:
                         if (this.previewSprite != null) {
@@ -1219,7 +1219,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 break;
             case 107:
             case 109:
-                if (key != 48 && gameAction != 48) {
+                if (key != KEY_NUM0 && gameAction != KEY_NUM0) {
                     this.currentScreen.onEvent(key);
                 } else {
                     pause();
@@ -1229,7 +1229,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 ScrollMenu menu = (ScrollMenu) this.optionsMenu;
                 if (menu.getSelectedCommand() == 8) {
                     switch (gameAction) {
-                        case 2: {
+                        case LEFT: {
                             volume -= 10;
                             if (volume <= 0) {
                                 volume = 0;
@@ -1247,7 +1247,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                             this.saveSettings();
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             volume += 10;
                             if (volume > 100) {
                                 volume = 100;
@@ -1270,8 +1270,8 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 break;
             case 112:
             case 117:
-                if (gameAction != 15 && key != 42 && key != 49) {
-                    if (gameAction != 17 && key != 35 && key != 51) {
+                if (gameAction != 15 && key != KEY_STAR && key != KEY_NUM1) {
+                    if (gameAction != 17 && key != KEY_POUND && key != KEY_NUM3) {
                         break;
                     }
 
@@ -1300,7 +1300,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             case 116:
                 break;
             case 118:
-                if (gameAction == 35 || gameAction == 17) {
+                if (gameAction == KEY_POUND || gameAction == 17) {
                     this.stop();
                     return;
                 }
@@ -1416,7 +1416,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 return;
             case 101:
             case 102:
-                this.onKeyDown(8);
+                this.onKeyDown(FIRE);
                 return;
             case 12050:
                 this.runMenuAction(commandId);

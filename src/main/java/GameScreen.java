@@ -65,7 +65,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
             overlay.sortOrder = 0;
             overlay.timeout = LayerGroup.idCounter;
             overlay.addChild(background);
-            ((GameCanvas)this.display).addLayer(overlay);
+            this.display.addLayer(overlay);
         }
         try {
             SpriteAnimation hud;
@@ -122,12 +122,12 @@ public abstract class GameScreen extends GameState implements Listener2 {
         no.alignBottom(GameCanvas.height - 1);
         no.alignLeft(0);
         no.manager = this;
-        ((GameCanvas)this.display).addLayer(this.quitDialog);
+        this.display.addLayer(this.quitDialog);
     }
 
     private void hideQuitDialog() {
         this.quitDialog.deactivate();
-        ((GameCanvas)this.display).getSceneManager().removeChild(this.quitDialog);
+        this.display.getSceneManager().removeChild(this.quitDialog);
         this.quitDialog = null;
     }
 
@@ -188,7 +188,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
     }
 
     public final void onEvent(int keyCode) {
-        int action = ((GameCanvas)this.display).getGameAction(keyCode);
+        int action = this.display.getGameAction(keyCode);
         switch (this.state) {
             case 23010800: {
                 switch (this.subState) {
@@ -206,7 +206,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
                 break;
             }
             case 23010806: {
-                if (keyCode == 42 || action == 42 || action == 15) {
+                if (keyCode == GameCanvas.KEY_STAR || action == GameCanvas.KEY_STAR || action == 15) {
                     this.state = 0;
                     this.quitDialog.deactivate();
                     this.onResume();
@@ -218,7 +218,7 @@ public abstract class GameScreen extends GameState implements Listener2 {
                     }
                     return;
                 }
-                if (keyCode != 35 && action != 35 && action != 17) break;
+                if (keyCode != GameCanvas.KEY_POUND && action != GameCanvas.KEY_POUND && action != 17) break;
                 this.state = 0;
                 this.onResume();
                 this.quitDialog.deactivate();
@@ -227,13 +227,13 @@ public abstract class GameScreen extends GameState implements Listener2 {
             }
             case 23010805: {
                 // quit confirmation is showing
-                if (keyCode == 42 || action == 42 || action == 15) {
+                if (keyCode == GameCanvas.KEY_STAR || action == GameCanvas.KEY_STAR || action == 15) {
                     this.hideQuitDialog();
                     this.state = this.savedState;
                     this.display.setSuspended(true);
                     return;
                 }
-                if (keyCode != 35 && action != 35 && action != 17) break;
+                if (keyCode != GameCanvas.KEY_POUND && action != GameCanvas.KEY_POUND && action != 17) break;
                 this.state = -1;
                 this.hideQuitDialog();
                 this.display.requestTransition();

@@ -223,7 +223,7 @@ implements Listener2
         mainGroup.manager = this;
 
         // add it to the gui
-        ((GameCanvas) midlet).addLayer(mainGroup);
+        midlet.addLayer(mainGroup);
         midlet.currentScreen = mainGroup;
     }
 
@@ -428,17 +428,17 @@ implements Listener2
         // navigation: a held key is passed on to the name input every 8 calls
         switch (sprite.timers[2]) {
         case 6023:
-            if (((GameCanvas)midlet).isKeyDown(1)) {
+            if (midlet.isKeyDown(GameCanvas.UP)) {
                 keyPressCount++;
                 
                 if (keyPressCount != 8) break;
-                nameInput.onEvent(1);
+                nameInput.onEvent(GameCanvas.UP);
             }
-            else if (((GameCanvas)midlet).isKeyDown(6)) {
+            else if (midlet.isKeyDown(GameCanvas.DOWN)) {
                 keyPressCount++;
 
                 if (keyPressCount != 8) break;
-                nameInput.onEvent(6);
+                nameInput.onEvent(GameCanvas.DOWN);
             }
             
             keyPressCount = 0;

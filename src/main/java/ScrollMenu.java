@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ScrollMenu extends LayerGroup implements Listener2 {
-   private static GameMenuScreen theme = (GameMenuScreen)GameCanvas.instance;
+   private static GameMenuScreen canvas = (GameMenuScreen)GameCanvas.instance;
    private int savedCommand;
    private int[] savedClip = new int[4];
    private int stepSize;
@@ -78,10 +78,10 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       this.labelOffset = -1;
       this.padding = 0;
       this.mode = 0;
-      this.upperLeftArrow = new Sprite(theme.arrowSprites[1]);
-      this.upperRightArrow = new Sprite(theme.arrowSprites[3]);
-      this.lowerLeftArrow = new Sprite(theme.arrowSprites[0]);
-      this.lowerRightArrow = new Sprite(theme.arrowSprites[2]);
+      this.upperLeftArrow = new Sprite(canvas.arrowSprites[1]);
+      this.upperRightArrow = new Sprite(canvas.arrowSprites[3]);
+      this.lowerLeftArrow = new Sprite(canvas.arrowSprites[0]);
+      this.lowerRightArrow = new Sprite(canvas.arrowSprites[2]);
       this.lowerGroup = new LayerGroup();
       this.lowerGroup.addChild(this.lowerLeftArrow);
       this.lowerGroup.addChild(this.lowerRightArrow);
@@ -161,7 +161,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       }
 
       this.setVerticalLink(mover);
-      ((Sprite)this).manager = this;
+      this.manager = this;
       this.mode = 3;
    }
 
@@ -386,16 +386,16 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
 
       int direction = 0;
       switch(GameCanvas.instance.getGameAction(keyCode)) {
-      case 1:
+      case GameCanvas.UP:
          direction = -1;
          break;
-      case 2:
+      case GameCanvas.LEFT:
          return;
-      case 5:
+      case GameCanvas.RIGHT:
          return;
-      case 6:
+      case GameCanvas.DOWN:
          break;
-      case 8:
+      case GameCanvas.FIRE:
          {
             int index = this.selectedIndex;
             this.setItemsOwner(false);
@@ -431,7 +431,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       } else {
          this.upperGroup.stopAnimation();
          this.lowerGroup.stopAnimation();
-         ((GameCanvas)theme).requestRepaint();
+         canvas.requestRepaint();
          int previous = this.selectedIndex;
          this.selectedIndex = -1;
          this.renderItem(previous);
@@ -669,7 +669,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
          break;
       case 3:
          this.finishSelection();
-         ((Sprite)this).manager = null;
+         this.manager = null;
          break;
       case 4:
          BounceMover mover = (BounceMover)item.verticalLink;
@@ -681,9 +681,9 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
             mover.writeBack();
          }
 
-         ((GameCanvas)theme).requestRepaint();
+         canvas.requestRepaint();
          this.notifyListener(this.savedCommand);
-         ((Sprite)this).manager = null;
+         this.manager = null;
          return false;
       }
 
@@ -746,7 +746,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
             }
 
             this.setVerticalLink(mover);
-            ((Sprite)this).manager = this;
+            this.manager = this;
             this.mode = 4;
          }
 

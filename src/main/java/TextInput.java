@@ -108,7 +108,7 @@ public final class TextInput extends LayerGroup implements Listener2 {
 			};
 		mode = 1;
 		resetCharset();
-		((Sprite) this).manager = this;
+		manager = this;
 		
 		topImage = GameCanvas.createBlankImage((charWidth + style.charSpacing) * aWidth + 1, font.ascent + font.descent, 0);
 		bottomImage = GameCanvas.createBlankImage((charWidth + style.charSpacing) * aWidth + 1, font.ascent + font.descent, 0);

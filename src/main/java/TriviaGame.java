@@ -584,7 +584,7 @@ implements Runnable, Listener2 {
                     this.showMessage("loading questions");
                 }
                 if (this.loaderRunning) {
-                    ((GameCanvas)this.display).requestRepaint();
+                    this.display.requestRepaint();
                 }
                 if (this.loaderRunning) {
                     Thread.sleep(1000L);
@@ -593,7 +593,7 @@ implements Runnable, Listener2 {
                     this.showMessage("won't be a minute");
                 }
                 if (this.loaderRunning) {
-                    ((GameCanvas)this.display).requestRepaint();
+                    this.display.requestRepaint();
                 }
                 if (!this.loaderRunning) continue;
                 Thread.sleep(1000L);
@@ -2031,7 +2031,7 @@ implements Runnable, Listener2 {
                 }
                 this.scoreDisplay.setValue(this.totalScore);
                 if (this.roundPoints != 0) break;
-                ((GameCanvas)this.display).startTimer(22);
+                this.display.startTimer(22);
                 this.scoreDisplay.setAnimationPeriod(1);
                 this.startTransition((short)48, (short)7);
                 this.scoreDisplay.setFlag(1024, true);
@@ -2039,8 +2039,8 @@ implements Runnable, Listener2 {
                 break;
             }
             case 9: {
-                if (!((GameCanvas)this.display).isKeyDown(1) || this.betAmount >= this.totalScore || System.currentTimeMillis() - this.lastKeyTime <= 500L || this.betAmount >= 50) {
-                    if (!((GameCanvas)this.display).isKeyDown(6) || this.betAmount <= 0 || System.currentTimeMillis() - this.lastKeyTime <= 500L) break;
+                if (!this.display.isKeyDown(GameCanvas.UP) || this.betAmount >= this.totalScore || System.currentTimeMillis() - this.lastKeyTime <= 500L || this.betAmount >= 50) {
+                    if (!this.display.isKeyDown(GameCanvas.DOWN) || this.betAmount <= 0 || System.currentTimeMillis() - this.lastKeyTime <= 500L) break;
                     this.adjustBet(-5);
                     break;
                 }
@@ -2606,7 +2606,7 @@ implements Runnable, Listener2 {
             case 23: {
                 if (this.state != 19) return;
                 this.showMessage("Press '#' when you're done to collect your winnings.");
-                ((GameCanvas)this.display).requestRepaint();
+                this.display.requestRepaint();
                 this.clearChoices();
             }
         }
@@ -2614,37 +2614,37 @@ implements Runnable, Listener2 {
 
     public final void keyPressed(int key) {
         System.out.println("Key Pressed " + key);
-        int gameAction = ((GameCanvas)this.display).getGameAction(key);
+        int gameAction = this.display.getGameAction(key);
         switch (this.state) {
             case 7: {
                 switch (key) {
-                    case 49: {
+                    case GameCanvas.KEY_NUM1: {
                         this.chooseAnswer(0);
                         break;
                     }
-                    case 50: {
+                    case GameCanvas.KEY_NUM2: {
                         this.chooseAnswer(1);
                         break;
                     }
-                    case 51: {
+                    case GameCanvas.KEY_NUM3: {
                         this.chooseAnswer(2);
                         break;
                     }
-                    case 52: {
+                    case GameCanvas.KEY_NUM4: {
                         this.chooseAnswer(3);
                         break;
                     }
-                    case 42: {
+                    case GameCanvas.KEY_STAR: {
                         this.useFiftyFiftyLifeline();
                         break;
                     }
-                    case 35: {
+                    case GameCanvas.KEY_POUND: {
                         if (this.roundType != 1) break;
                         this.useSkipLifeline();
                         break;
                     }
                     default: {
-                        if (gameAction != 8 && gameAction != 5) break;
+                        if (gameAction != GameCanvas.FIRE && gameAction != GameCanvas.RIGHT) break;
                         this.cycleHintText();
                     }
                 }
@@ -2652,21 +2652,21 @@ implements Runnable, Listener2 {
             }
             case 9: {
                 switch (gameAction) {
-                    case 1: {
+                    case GameCanvas.UP: {
                         if (this.betAmount >= this.totalScore || this.betAmount >= 50) break;
                         this.lastKeyTime = System.currentTimeMillis();
                         this.adjustBet(5);
                         GameMenuScreen.playSound(clickSound, 1);
                         break;
                     }
-                    case 6: {
+                    case GameCanvas.DOWN: {
                         if (this.betAmount <= 0) break;
                         this.lastKeyTime = System.currentTimeMillis();
                         this.adjustBet(-5);
                         GameMenuScreen.playSound(clickSound, 1);
                         break;
                     }
-                    case 8: {
+                    case GameCanvas.FIRE: {
                         if (this.betAmount > 0) {
                             this.showMessage("You've bet " + this.betAmount + " points.");
                             this.scoreDisplay.setAnimationPeriod(1);
@@ -2689,12 +2689,12 @@ implements Runnable, Listener2 {
             }
             case 26: {
                 switch (gameAction) {
-                    case 42: 
+                    case GameCanvas.KEY_STAR: 
                     case 15: {
-                        ((GameCanvas)this.display).stop();
+                        this.display.stop();
                         break;
                     }
-                    case 35: 
+                    case GameCanvas.KEY_POUND: 
                     case 17: {
                         ((Sprite)null).deactivate();
                         this.showPlayerCountMenu();
@@ -2709,7 +2709,7 @@ implements Runnable, Listener2 {
             }
             case 28: {
                 switch (gameAction) {
-                    case 42: 
+                    case GameCanvas.KEY_STAR: 
                     case 15: {
                         ((Sprite)null).deactivate();
                         try {
@@ -2720,7 +2720,7 @@ implements Runnable, Listener2 {
                         }
                         break;
                     }
-                    case 35: 
+                    case GameCanvas.KEY_POUND: 
                     case 17: {
                         ((Sprite)null).deactivate();
                         this.onCancel();
@@ -2734,7 +2734,7 @@ implements Runnable, Listener2 {
             }
             case 29: {
                 switch (gameAction) {
-                    case 1: {
+                    case GameCanvas.UP: {
                         ++this.playerCount;
                         if (this.playerCount > 6) {
                             this.playerCount = 1;
@@ -2742,7 +2742,7 @@ implements Runnable, Listener2 {
                         this.scoreDisplay.setValue(this.playerCount);
                         break;
                     }
-                    case 6: {
+                    case GameCanvas.DOWN: {
                         --this.playerCount;
                         if (this.playerCount < 1) {
                             this.playerCount = 6;
@@ -2750,7 +2750,7 @@ implements Runnable, Listener2 {
                         this.scoreDisplay.setValue(this.playerCount);
                         break;
                     }
-                    case 8: {
+                    case GameCanvas.FIRE: {
                         if (this.playerCount > 1) {
                             this.showMessage("OK - starting a game with " + this.playerCount + " players...");
                         } else {
@@ -2783,8 +2783,8 @@ implements Runnable, Listener2 {
             }
             case 1: {
                 switch (gameAction) {
-                    case 8: 
-                    case 5: {
+                    case GameCanvas.FIRE: 
+                    case GameCanvas.RIGHT: {
                         this.cycleHintText();
                     }
                 }
@@ -2796,8 +2796,8 @@ implements Runnable, Listener2 {
                     return;
                 }
                 switch (gameAction) {
-                    case 8: 
-                    case 5: {
+                    case GameCanvas.FIRE: 
+                    case GameCanvas.RIGHT: {
                         this.cycleHintText();
                     }
                 }
