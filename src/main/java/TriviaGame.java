@@ -77,9 +77,9 @@ implements Runnable, Listener2 {
     private static BitmapFont currentFont;
     private static Alignment scoreAlign;
     private SpriteAnimation bubble;
-    private SpriteAnimation arrowSprite;
-    private SpriteAnimation cursorAnim;
-    private SpriteAnimation selectAnim;
+    private SpriteAnimation fiftyFiftyAnim;
+    private SpriteAnimation passAnim;
+    private SpriteAnimation lifeAnim;
     private SpriteAnimation buttonAnim;
     private TextLabel textBox;
     private SpriteAnimation hostAnim;
@@ -101,8 +101,8 @@ implements Runnable, Listener2 {
     private Sprite backdropSprite;
     private Sprite messageSprite;
     private Sprite[] answerSprites;
-    private Sprite incrementSprite;
-    private Sprite bonusSprite;
+    private Sprite fiftyFiftySprite;
+    private Sprite passSprite;
     private Sprite lifeSprite;
     private Sprite quickSprite;
     private Sprite unusedSprite;
@@ -733,15 +733,15 @@ implements Runnable, Listener2 {
         }
         this.bubble = new SpriteAnimation(triviaImage, 0, 0, answerWidth, answerHeight, 2, 16, Integer.MAX_VALUE);
         this.bubble.pause();
-        this.arrowSprite = new SpriteAnimation(triviaImage, 0, answerHeight, buttonWidth, buttonHeight, 2);
-        this.arrowSprite.setSlowed(2);
-        this.arrowSprite.pause();
-        this.cursorAnim = new SpriteAnimation(triviaImage, buttonWidth << 1, answerHeight, buttonWidth, buttonHeight, 2);
-        this.cursorAnim.setSlowed(2);
-        this.cursorAnim.pause();
-        this.selectAnim = new SpriteAnimation(triviaImage, 0, answerHeight << 1, buttonWidth, buttonHeight, 2);
-        this.selectAnim.setSlowed(2);
-        this.selectAnim.pause();
+        this.fiftyFiftyAnim = new SpriteAnimation(triviaImage, 0, answerHeight, buttonWidth, buttonHeight, 2);
+        this.fiftyFiftyAnim.setSlowed(2);
+        this.fiftyFiftyAnim.pause();
+        this.passAnim = new SpriteAnimation(triviaImage, buttonWidth << 1, answerHeight, buttonWidth, buttonHeight, 2);
+        this.passAnim.setSlowed(2);
+        this.passAnim.pause();
+        this.lifeAnim = new SpriteAnimation(triviaImage, 0, answerHeight << 1, buttonWidth, buttonHeight, 2);
+        this.lifeAnim.setSlowed(2);
+        this.lifeAnim.pause();
         this.buttonAnim = new SpriteAnimation(triviaImage, buttonWidth * 3, answerHeight << 1, buttonWidth, buttonHeight, 1);
         try {
             Image hostImage = GameCanvas.createImage("host.png");
@@ -774,26 +774,26 @@ implements Runnable, Listener2 {
         this.backdropSprite.alignLeft(this.backX);
         this.backdropSprite.alignTop(this.backY);
         this.backdropSprite.paint(0, 0, this.screenGraphics);
-        this.incrementSprite = new Sprite(this.arrowSprite);
-        this.incrementSprite.alignLeft(leftMarginX);
-        this.incrementSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.incrementSprite.sortOrder = 5;
-        this.incrementSprite.setCounter((short)4);
-        this.incrementSprite.manager = this;
-        this.addChild(this.incrementSprite);
-        this.incrementSprite.stopAnimation();
-        this.spriteList.addElement(this.incrementSprite);
-        this.bonusSprite = new Sprite(this.cursorAnim);
-        this.bonusSprite.alignLeft(this.incrementSprite.getRight() + buttonGap);
-        this.bonusSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
-        this.bonusSprite.sortOrder = 5;
-        this.bonusSprite.setCounter((short)5);
-        this.bonusSprite.manager = this;
-        this.addChild(this.bonusSprite);
-        this.bonusSprite.stopAnimation();
-        this.spriteList.addElement(this.bonusSprite);
-        this.lifeSprite = new Sprite(this.selectAnim);
-        this.lifeSprite.alignLeft(this.bonusSprite.getRight() + buttonGap);
+        this.fiftyFiftySprite = new Sprite(this.fiftyFiftyAnim);
+        this.fiftyFiftySprite.alignLeft(leftMarginX);
+        this.fiftyFiftySprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
+        this.fiftyFiftySprite.sortOrder = 5;
+        this.fiftyFiftySprite.setCounter((short)4);
+        this.fiftyFiftySprite.manager = this;
+        this.addChild(this.fiftyFiftySprite);
+        this.fiftyFiftySprite.stopAnimation();
+        this.spriteList.addElement(this.fiftyFiftySprite);
+        this.passSprite = new Sprite(this.passAnim);
+        this.passSprite.alignLeft(this.fiftyFiftySprite.getRight() + buttonGap);
+        this.passSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
+        this.passSprite.sortOrder = 5;
+        this.passSprite.setCounter((short)5);
+        this.passSprite.manager = this;
+        this.addChild(this.passSprite);
+        this.passSprite.stopAnimation();
+        this.spriteList.addElement(this.passSprite);
+        this.lifeSprite = new Sprite(this.lifeAnim);
+        this.lifeSprite.alignLeft(this.passSprite.getRight() + buttonGap);
         this.lifeSprite.alignBottom(GameMenuScreen.gameHeight - buttonBottomMargin);
         this.lifeSprite.sortOrder = 5;
         this.addChild(this.lifeSprite);
@@ -841,7 +841,7 @@ implements Runnable, Listener2 {
             this.answerSprites[answer].setHorizontalLink(bounceMover);
             ++answer;
         }
-        this.unusedSprite = new Sprite(this.selectAnim);
+        this.unusedSprite = new Sprite(this.lifeAnim);
         this.unusedSprite.alignLeft(0);
         this.unusedSprite.alignTop(0);
         this.zeroSprite = new Sprite(this.buttonAnim);
@@ -1254,7 +1254,7 @@ implements Runnable, Listener2 {
                 this.showMessage("Wrong! Life lost.");
                 this.clipAndRedraw(this.lifeSprite.getBounds());
                 this.lifeSprite.startAnimation();
-                this.selectAnim.resume();
+                this.lifeAnim.resume();
                 this.startTransition((short)48, (short)12);
                 return;
             }
@@ -1332,7 +1332,7 @@ implements Runnable, Listener2 {
     private final void useSkipLifeline() {
         int answer = 0;
         if (this.passes <= 0) {
-            this.showQuestionStart(this.bonusSprite);
+            this.showQuestionStart(this.passSprite);
             return;
         }
         this.remainingAnswers -= 4;
@@ -1342,9 +1342,9 @@ implements Runnable, Listener2 {
         }
         catch (Exception exception) {
         }
-        this.clipAndRedraw(this.bonusSprite.getBounds());
-        this.bonusSprite.startAnimation();
-        this.cursorAnim.resume();
+        this.clipAndRedraw(this.passSprite.getBounds());
+        this.passSprite.startAnimation();
+        this.passAnim.resume();
         this.showMessage("pass");
         while (answer < 4) {
             this.answerShown[answer] = true;
@@ -1382,7 +1382,7 @@ implements Runnable, Listener2 {
 
     private final void useFiftyFiftyLifeline() {
         if (this.fiftyFifties <= 0 || this.remainingAnswers < 4) {
-            this.showQuestionStart(this.incrementSprite);
+            this.showQuestionStart(this.fiftyFiftySprite);
             return;
         }
         --this.fiftyFifties;
@@ -1392,9 +1392,9 @@ implements Runnable, Listener2 {
         catch (Exception exception) {
         }
         this.remainingAnswers -= 2;
-        this.clipAndRedraw(this.incrementSprite.getBounds());
-        this.incrementSprite.startAnimation();
-        this.arrowSprite.resume();
+        this.clipAndRedraw(this.fiftyFiftySprite.getBounds());
+        this.fiftyFiftySprite.startAnimation();
+        this.fiftyFiftyAnim.resume();
         this.showMessage("50/50");
         if (this.roundType == 3) {
             GameMenuScreen.playSound(smartbombSound, 1);
@@ -1607,35 +1607,35 @@ implements Runnable, Listener2 {
     }
 
     private final void updateFiftyFiftyCounter() {
-        this.arrowSprite.setFrame(0);
-        this.arrowSprite.pause();
-        this.clipAndRedraw(this.incrementSprite.getBounds());
-        this.incrementSprite.startAnimation();
-        this.incrementSprite.paint(0, 0, this.screenGraphics);
-        this.incrementSprite.stopAnimation();
+        this.fiftyFiftyAnim.setFrame(0);
+        this.fiftyFiftyAnim.pause();
+        this.clipAndRedraw(this.fiftyFiftySprite.getBounds());
+        this.fiftyFiftySprite.startAnimation();
+        this.fiftyFiftySprite.paint(0, 0, this.screenGraphics);
+        this.fiftyFiftySprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.fiftyFifties, 2);
         TriviaGame.setLabelText(this.fiftyFiftyCounter, string);
-        this.fiftyFiftyCounter.draw(this.screenGraphics, this.incrementSprite.getBounds()[0] + counterOffsetX, this.incrementSprite.getBounds()[1] + buttonHeight - counterInsetY);
+        this.fiftyFiftyCounter.draw(this.screenGraphics, this.fiftyFiftySprite.getBounds()[0] + counterOffsetX, this.fiftyFiftySprite.getBounds()[1] + buttonHeight - counterInsetY);
     }
 
     private final void updatePassCounter() {
-        this.cursorAnim.setFrame(0);
-        this.cursorAnim.pause();
-        this.clipAndRedraw(this.bonusSprite.getBounds());
-        this.bonusSprite.startAnimation();
-        this.bonusSprite.paint(0, 0, this.screenGraphics);
-        this.bonusSprite.stopAnimation();
+        this.passAnim.setFrame(0);
+        this.passAnim.pause();
+        this.clipAndRedraw(this.passSprite.getBounds());
+        this.passSprite.startAnimation();
+        this.passSprite.paint(0, 0, this.screenGraphics);
+        this.passSprite.stopAnimation();
         String string = TriviaGame.zeroPad(this.passes, 2);
         TriviaGame.setLabelText(this.passCounter, string);
-        this.passCounter.draw(this.screenGraphics, this.bonusSprite.getBounds()[0] + counterOffsetX, this.bonusSprite.getBounds()[1] + buttonHeight - counterInsetY);
+        this.passCounter.draw(this.screenGraphics, this.passSprite.getBounds()[0] + counterOffsetX, this.passSprite.getBounds()[1] + buttonHeight - counterInsetY);
     }
 
     private void updateLifeCounter() {
-        this.selectAnim.setFrame(0);
-        this.selectAnim.pause();
+        this.lifeAnim.setFrame(0);
+        this.lifeAnim.pause();
         this.clipAndRedraw(this.lifeSprite.getBounds());
-        this.selectAnim.setFrame(0);
-        this.selectAnim.pause();
+        this.lifeAnim.setFrame(0);
+        this.lifeAnim.pause();
         this.lifeSprite.startAnimation();
         this.lifeSprite.paint(0, 0, this.screenGraphics);
         this.lifeSprite.stopAnimation();
@@ -1826,7 +1826,7 @@ implements Runnable, Listener2 {
                 GameCanvas.platform.stopSound(themeSound);
                 this.musicPending = false;
                 GameMenuScreen.playSound(winSound, 1);
-                this.clipAndRedraw(this.bonusSprite.getBounds());
+                this.clipAndRedraw(this.passSprite.getBounds());
                 this.showMessage("Set the amount you want to bet.");
                 if (this.betAmount > this.totalScore) {
                     this.betAmount = this.totalScore;
@@ -1863,7 +1863,7 @@ implements Runnable, Listener2 {
                 this.roundPoints = 0;
                 this.quickfireTime = 99;
                 this.showMessage("Quickfire round. Press a key you're ready...");
-                this.clipAndRedraw(this.bonusSprite.getBounds());
+                this.clipAndRedraw(this.passSprite.getBounds());
                 this.startTransition((short)0, (short)11);
                 return;
             }
@@ -2001,8 +2001,8 @@ implements Runnable, Listener2 {
                     }
                     case 7: {
                         this.showMessage(this.questionText);
-                        this.arrowSprite.setFrame(0);
-                        this.arrowSprite.pause();
+                        this.fiftyFiftyAnim.setFrame(0);
+                        this.fiftyFiftyAnim.pause();
                         this.updateFiftyFiftyCounter();
                         this.state = 7;
                     }
@@ -2436,8 +2436,8 @@ implements Runnable, Listener2 {
                         if (this.visibleAnswers != 0) break;
                         switch (this.nextAction) {
                             case 1: {
-                                this.cursorAnim.setFrame(0);
-                                this.cursorAnim.pause();
+                                this.passAnim.setFrame(0);
+                                this.passAnim.pause();
                                 this.updatePassCounter();
                                 this.afterAnswerRevealed();
                                 return false;
@@ -2510,17 +2510,17 @@ implements Runnable, Listener2 {
                     int rewarded = 0;
                     if (this.oldScore < this.fiftyFiftyThreshold && this.totalScore >= this.fiftyFiftyThreshold) {
                         ++this.fiftyFifties;
-                        this.clipAndRedraw(this.incrementSprite.getBounds());
-                        this.incrementSprite.startAnimation();
-                        this.arrowSprite.resume();
+                        this.clipAndRedraw(this.fiftyFiftySprite.getBounds());
+                        this.fiftyFiftySprite.startAnimation();
+                        this.fiftyFiftyAnim.resume();
                         this.fiftyFiftyThreshold += 250;
                         rewarded = 1;
                     }
                     if (this.oldScore < this.passThreshold && this.totalScore >= this.passThreshold) {
                         ++this.passes;
-                        this.clipAndRedraw(this.bonusSprite.getBounds());
-                        this.bonusSprite.startAnimation();
-                        this.cursorAnim.resume();
+                        this.clipAndRedraw(this.passSprite.getBounds());
+                        this.passSprite.startAnimation();
+                        this.passAnim.resume();
                         this.passThreshold += 500;
                         rewarded = 1;
                     }
@@ -2528,7 +2528,7 @@ implements Runnable, Listener2 {
                         ++this.lives;
                         this.clipAndRedraw(this.lifeSprite.getBounds());
                         this.lifeSprite.startAnimation();
-                        this.selectAnim.resume();
+                        this.lifeAnim.resume();
                         this.lifeThreshold += 1000;
                         rewarded = 1;
                     }
@@ -2566,10 +2566,10 @@ implements Runnable, Listener2 {
             case 5: {
                 sprite.position[0] = this.lastX;
                 sprite.setHorizontalLink((ControlBinding)null);
-                this.arrowSprite.setFrame(0);
-                this.cursorAnim.setFrame(0);
-                this.arrowSprite.pause();
-                this.cursorAnim.pause();
+                this.fiftyFiftyAnim.setFrame(0);
+                this.passAnim.setFrame(0);
+                this.fiftyFiftyAnim.pause();
+                this.passAnim.pause();
                 this.updateFiftyFiftyCounter();
                 this.updatePassCounter();
                 this.state = 7;
