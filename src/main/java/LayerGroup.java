@@ -65,33 +65,33 @@ implements Drawable
         if (firstChild != null) {
             for (Sprite child = firstChild;
                  child != null;
-                 child = child.linkedNode)
+                 child = child.nextSibling)
             {
                 if (child.sortOrder > sortOrder) {
-                    sprite.linkedNode = child;
-                    sprite.parent = child.parent;
-                    if (sprite.parent != null) { 
-                        sprite.parent.linkedNode = sprite;
+                    sprite.nextSibling = child;
+                    sprite.previousSibling = child.previousSibling;
+                    if (sprite.previousSibling != null) { 
+                        sprite.previousSibling.nextSibling = sprite;
                     }
-                    child.parent = sprite;
+                    child.previousSibling = sprite;
                     if (firstChild == child) {
                         firstChild = sprite;
                     }
                     break;
                 }
 
-                if (child.linkedNode == null) {
-                    child.linkedNode = sprite;
-                    sprite.parent = child;
-                    sprite.linkedNode = null;
+                if (child.nextSibling == null) {
+                    child.nextSibling = sprite;
+                    sprite.previousSibling = child;
+                    sprite.nextSibling = null;
                     break;
                 }
             }
         } 
         else { 
             firstChild = sprite;
-            sprite.linkedNode = null; 
-            sprite.parent = null;
+            sprite.nextSibling = null; 
+            sprite.previousSibling = null;
         }
 
         if (baseBounds == null) updateBounds();
@@ -103,18 +103,18 @@ implements Drawable
 
         Sprite next;
         for (Sprite s = firstChild; s != null; s = next) {
-            next = s.linkedNode;
+            next = s.nextSibling;
             s.release(s.manager);
             removeChild(s);
         }
     }
 
     public final void removeChild(Sprite sprite) {
-        if (sprite.parent != null) sprite.parent.linkedNode = sprite.linkedNode;
-        if (sprite.linkedNode != null) sprite.linkedNode.parent = sprite.parent;
-        if (firstChild == sprite) firstChild = sprite.linkedNode;
-        sprite.linkedNode = null;
-        sprite.parent = null;
+        if (sprite.previousSibling != null) sprite.previousSibling.nextSibling = sprite.nextSibling;
+        if (sprite.nextSibling != null) sprite.nextSibling.previousSibling = sprite.previousSibling;
+        if (firstChild == sprite) firstChild = sprite.nextSibling;
+        sprite.nextSibling = null;
+        sprite.previousSibling = null;
         sprite.flags &= ~(0x800);
     }
 
@@ -127,7 +127,7 @@ implements Drawable
     }
 
     public final boolean canUpdate(byte deltaTicks) {
-        for (Sprite child = firstChild; child != null; child = child.linkedNode) {
+        for (Sprite child = firstChild; child != null; child = child.nextSibling) {
             if ((child.flags & 0x100) > 0 &&
                 (child.flags & 0x400) > 0)
             {
@@ -139,7 +139,7 @@ implements Drawable
 
     public final boolean update(byte deltaTicks) {
         // update children
-        for (Sprite child = firstChild; child != null; child = child.linkedNode) {
+        for (Sprite child = firstChild; child != null; child = child.nextSibling) {
             if ((child.flags & 0x400) > 0) child.update(deltaTicks);
         }
         // update self
@@ -151,10 +151,10 @@ implements Drawable
         Sprite child = firstChild;
         while (child != null) {
             s = child;
-            child = s.linkedNode;
+            child = s.nextSibling;
 
-            s.parent = null;
-            s.linkedNode = null;
+            s.previousSibling = null;
+            s.nextSibling = null;
         }
         firstChild = null;
     }
@@ -230,7 +230,7 @@ implements Drawable
         // paint children
         Sprite next;
         for (Sprite child = firstChild; child != null; child = next) {
-            next = child.linkedNode;
+            next = child.nextSibling;
             if (!child.paint(x, y, graphics)) {
                 child.deactivate();
                 removeChild(child);
@@ -255,7 +255,7 @@ implements Drawable
             
         System.arraycopy(first.getBounds(), 0, contentBounds, 0, 4);
 
-        for (Sprite child = first.linkedNode; child != null; child = child.linkedNode) {
+        for (Sprite child = first.nextSibling; child != null; child = child.nextSibling) {
             contentBounds = GameCanvas.unionRect(contentBounds, child.getBounds());
         }
 
@@ -292,12 +292,12 @@ implements Drawable
         Sprite sprite;
 
         if (firstChild == null) return;
-        sprite = firstChild.linkedNode;
+        sprite = firstChild.nextSibling;
         
         while (sprite != null) {
-            if (sprite.parent.sortOrder > sprite.sortOrder) {
+            if (sprite.previousSibling.sortOrder > sprite.sortOrder) {
                 Sprite anchor = null;
-                Sprite nextSprite = sprite.linkedNode;
+                Sprite nextSprite = sprite.nextSibling;
                 
                 /**
                  * find the nearest preceding sprite whose sort order is not
@@ -305,34 +305,34 @@ implements Drawable
                  * becomes the first child.
                  */
 
-                for (anchor = sprite.parent; anchor != null; 
-                     anchor = anchor.parent)
+                for (anchor = sprite.previousSibling; anchor != null; 
+                     anchor = anchor.previousSibling)
                 {
                     if (anchor.sortOrder <= sprite.sortOrder) {
                         break;
                     }
                 }
 
-                sprite.parent.linkedNode = sprite.linkedNode;
-                if (sprite.linkedNode != null) {
-                    sprite.linkedNode.parent = sprite.parent;
+                sprite.previousSibling.nextSibling = sprite.nextSibling;
+                if (sprite.nextSibling != null) {
+                    sprite.nextSibling.previousSibling = sprite.previousSibling;
                 }
                 
                 if (anchor == null) {
-                    sprite.parent = null;
-                    sprite.linkedNode = firstChild;
-                    firstChild.parent = sprite;
+                    sprite.previousSibling = null;
+                    sprite.nextSibling = firstChild;
+                    firstChild.previousSibling = sprite;
                     firstChild = sprite;
                 } else {
-                    sprite.linkedNode = anchor.linkedNode;
-                    sprite.parent = anchor;
-                    anchor.linkedNode = sprite;
-                    sprite.linkedNode.parent = sprite;
+                    sprite.nextSibling = anchor.nextSibling;
+                    sprite.previousSibling = anchor;
+                    anchor.nextSibling = sprite;
+                    sprite.nextSibling.previousSibling = sprite;
                 }                
                 sprite = nextSprite;
             }
             else {
-                sprite = sprite.linkedNode;
+                sprite = sprite.nextSibling;
             }
         }
     }
@@ -344,7 +344,7 @@ implements Drawable
      */
 
     public final void flush() {
-        for (Sprite group = firstChild; group != null; group = group.linkedNode) {
+        for (Sprite group = firstChild; group != null; group = group.nextSibling) {
             if (group instanceof LayerGroup) {
                 ((LayerGroup)group).flush();
             }

@@ -18,8 +18,8 @@ public class Sprite {
   protected static final short TIMER_COUNTER = 2;
   private byte[] info = new byte[7];
   public short[] timers = new short[3];
-  public Sprite parent;
-  public Sprite linkedNode;
+  public Sprite previousSibling;
+  public Sprite nextSibling;
   public SpriteAnimation host;
   public ControlBinding horizontalLink;
   public ControlBinding verticalLink;

@@ -12,7 +12,7 @@ public class HighScoreTableTest {
         Phone.waitFor("the table", 10, () -> Phone.mode() == 113 && Phone.field(Phone.canvas(), "levelScreen") != null);
         LayerGroup table = (LayerGroup) Phone.field(Phone.canvas(), "levelScreen");
         int rows = 0;
-        for (Sprite row = (Sprite) Phone.field(table, "firstChild"); row != null; row = row.linkedNode) {
+        for (Sprite row = (Sprite) Phone.field(table, "firstChild"); row != null; row = row.nextSibling) {
             rows++;
         }
         assertEquals(11, rows);
