@@ -400,13 +400,13 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     public final boolean configureItem(int menuId, Sprite menuItem) {
         switch (menuId) {
             case 12046:
-                menuItem.timers[2] = 14;
+                menuItem.timers[Sprite.TIMER_COUNTER] = 14;
                 menuItem.manager = this;
                 menuItem.setAnimationPeriod(1);
                 menuItem.setInterval(23, (byte) 15);
                 return true;
             case 12047:
-                menuItem.timers[2] = 16;
+                menuItem.timers[Sprite.TIMER_COUNTER] = 16;
                 menuItem.manager = this;
                 menuItem.setAnimationPeriod(1);
                 menuItem.setInterval(24, (byte) 18);
@@ -674,7 +674,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.mode = 113;
         this.setFillColor(backgroundColor);
         this.levelScreen = ((HighScoreScreen) this.levelProgress).buildHighScoreView(this.levelIndex);
-        this.levelScreen.timers[2] = (short) 12052;
+        this.levelScreen.timers[Sprite.TIMER_COUNTER] = (short) 12052;
         this.levelScreen.manager = this;
         this.addLayer(this.levelScreen);
         this.addLayer(this.createHud());
@@ -689,7 +689,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         int[] curBounds = this.cursor.getBaseBounds();
         LayerGroup hud = new LayerGroup(curBounds[0] - cellSize / 2, curBounds[1] - cellSize / 2, curBounds[2] + cellSize / 4 + cellSize / 2, curBounds[3] + cellSize / 4 + cellSize / 2);
         hud.addChild(new Sprite(this.cursor));
-        hud.timers[2] = (short) 12037;
+        hud.timers[Sprite.TIMER_COUNTER] = (short) 12037;
         hud.manager = this;
         hud.alignLeft(0);
         hud.alignBottom(GameCanvas.height);
@@ -847,7 +847,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             Image img = loadOptionsImage();
             SpriteAnimation descriptionTitle = new SpriteAnimation(img, 0, 0, img.getWidth(), img.getHeight() / 2, 2, 16, 127);
             ScrollMenu menu = new ScrollMenu(this, descriptionTitle, this.getFont());
-            menu.timers[2] = (short) 12050;
+            menu.timers[Sprite.TIMER_COUNTER] = (short) 12050;
             menu.setPadding(cellSize / 3);
             menu.setLabelOffset(optionPadding);
             menu.setItemSpacing(columnCount);
@@ -1016,12 +1016,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         Sprite button;
         (button = this.addButton(this.confirmScreen, useTextMarkers ? "# " + this.getLocalized("G_YES", "yes") : this.getLocalized("G_YES", "yes"), (short) 0, 0)).alignBottom(GameCanvas.height - 1);
         button.alignRight(GameCanvas.width - 1);
-        button.timers[2] = (short) 25071;
+        button.timers[Sprite.TIMER_COUNTER] = (short) 25071;
         button.manager = this;
         button = this.addButton(this.confirmScreen, useTextMarkers ? "* " + this.getLocalized("G_NO", "no") : this.getLocalized("G_NO", "no"), (short) 0, 0);
         button.alignBottom(GameCanvas.height - 1);
         button.alignLeft(0);
-        button.timers[2] = (short) 25072;
+        button.timers[Sprite.TIMER_COUNTER] = (short) 25072;
         button.manager = this;
         this.addLayer(this.confirmScreen);
     }
@@ -1341,7 +1341,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public final void onRelease(Sprite sprite) {
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[Sprite.TIMER_COUNTER]) {
             case 101:
                 this.resetClip();
                 this.currentScreen.setFillColor((int[]) null);
@@ -1387,7 +1387,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     }
 
     public final void onTimer(Sprite sprite, int commandId) {
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[Sprite.TIMER_COUNTER]) {
             case 14:
                 switch (commandId) {
                     case 15:
@@ -1862,7 +1862,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             menuItem.setDelay((short) delay);
         }
 
-        menuItem.timers[2] = action;
+        menuItem.timers[Sprite.TIMER_COUNTER] = action;
         if (layer instanceof Listener2) {
             menuItem.manager = (Listener2) layer;
         }

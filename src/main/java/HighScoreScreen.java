@@ -46,7 +46,7 @@ implements Listener2
         // initialize internal table
         scores = new int[this.rowCount][columnCount];
         names = new String[this.rowCount][columnCount];
-        timers[2] = (short) 12071;
+        timers[TIMER_COUNTER] = (short) 12071;
 
         for (int i = 0; i < this.rowCount; i++) {
             for (int j = 0; j < columnCount; j++) {
@@ -219,7 +219,7 @@ implements Listener2
         button.manager = this;
 
         // navigation
-        mainGroup.timers[2] = (short) 6023;
+        mainGroup.timers[TIMER_COUNTER] = (short) 6023;
         mainGroup.manager = this;
 
         // add it to the gui
@@ -426,7 +426,7 @@ implements Listener2
 
     public final boolean onUpdate(Sprite sprite) {
         // navigation: a held key is passed on to the name input every 8 calls
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[TIMER_COUNTER]) {
         case 6023:
             if (midlet.isKeyDown(GameCanvas.UP)) {
                 keyPressCount++;

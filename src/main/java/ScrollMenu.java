@@ -284,7 +284,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       item.setFlag(512, showArrows);
       item.setFlag(32768, exitsMenu);
       item.alignTop(this.itemCount * (this.cellHeight + this.itemSpacing));
-      item.timers[2] = (short)command;
+      item.timers[TIMER_COUNTER] = (short)command;
       this.rootGroup.addChild(item);
       Sprite iconItem = new Sprite(icon);
       iconItem.alignLeft(item.getBounds()[0] + this.padding);
@@ -468,7 +468,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
 
       for(int index = 0; elements.hasMoreElements(); ++index) {
          Sprite item = (Sprite)elements.nextElement();
-         if(item.timers[2] == command) {
+         if(item.timers[TIMER_COUNTER] == command) {
             SpriteAnimation newIcon = icon == null ? null : new SpriteAnimation(icon);
             ((TextLabel2)this.renderers.elementAt(index)).setText(text);
             if(newIcon != null) {
@@ -530,7 +530,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    public final int getSelectedCommand() {
-      return ((Sprite)this.items.elementAt(this.selectedIndex)).timers[2];
+      return ((Sprite)this.items.elementAt(this.selectedIndex)).timers[TIMER_COUNTER];
    }
 
    private final void notifyListener(int command) {
@@ -602,7 +602,7 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
    }
 
    public final boolean onUpdate(Sprite item) {
-      switch(item.timers[2]) {
+      switch(item.timers[TIMER_COUNTER]) {
       case 12032:
       case 12033:
       case 12034:
@@ -695,19 +695,19 @@ public final class ScrollMenu extends LayerGroup implements Listener2 {
       case 0:
          if(!item.hasFlag(32768)) {
             item.manager = null;
-            this.notifyListener(item.timers[2]);
+            this.notifyListener(item.timers[TIMER_COUNTER]);
             this.finishSelection();
             break;
          }
 
          switch(this.navMode) {
          case 0:
-            this.notifyListener(item.timers[2]);
+            this.notifyListener(item.timers[TIMER_COUNTER]);
             break;
          case 1:
             // Slides the whole menu off screen; the listener is notified once it has left.
             item.setAnimationPeriod(0);
-            this.savedCommand = item.timers[2];
+            this.savedCommand = item.timers[TIMER_COUNTER];
             this.lowerGroup.stopAnimation();
             this.upperGroup.stopAnimation();
             int axisFlag = 0;

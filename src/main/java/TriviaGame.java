@@ -615,7 +615,7 @@ implements Runnable, Listener2 {
 
     private void startTransition(short delay, short tag) {
         this.overlaySprite = new Sprite();
-        this.overlaySprite.timers[2] = tag;
+        this.overlaySprite.timers[TIMER_COUNTER] = tag;
         if (delay != 0) {
             this.overlaySprite.setDelay(delay);
             this.addChild(this.overlaySprite);
@@ -866,7 +866,7 @@ implements Runnable, Listener2 {
             this.resultGroup.addChild(sprite);
             this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 6, this.selectorAnim);
             this.scoreDisplay.setSpacing(scoreSpacing);
-            this.scoreDisplay.timers[2] = (short)28;
+            this.scoreDisplay.timers[TIMER_COUNTER] = (short)28;
             this.scoreDisplay.manager = this;
             this.scoreDisplay.setCentered(2);
             this.scoreDisplay.setValue(this.totalScore);
@@ -884,7 +884,7 @@ implements Runnable, Listener2 {
             bounceMover.setProperty(3, 0);
             bounceMover.setProperty(4, 9);
             this.resultGroup.setHorizontalLink(bounceMover);
-            this.resultGroup.timers[2] = (short)25;
+            this.resultGroup.timers[TIMER_COUNTER] = (short)25;
             this.resultGroup.manager = this;
             this.addChild(this.resultGroup);
             BounceMover hostMover = new BounceMover(this.panelSprite, 15);
@@ -919,7 +919,7 @@ implements Runnable, Listener2 {
     private final void showHighScoreEntry() {
         this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 7, this.selectorAnim);
         this.scoreDisplay.setSpacing(scoreSpacing);
-        this.scoreDisplay.timers[2] = (short)28;
+        this.scoreDisplay.timers[TIMER_COUNTER] = (short)28;
         this.scoreDisplay.manager = this;
         this.scoreDisplay.setCentered(2);
         this.scoreDisplay.setValue(this.totalScore);
@@ -1698,7 +1698,7 @@ implements Runnable, Listener2 {
         this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 8, this.selectorAnim);
         this.scoreDisplay.setFitToDigits(1);
         this.scoreDisplay.setCentered(2);
-        this.scoreDisplay.timers[2] = (short)48;
+        this.scoreDisplay.timers[TIMER_COUNTER] = (short)48;
         this.scoreDisplay.manager = this;
         this.scoreDisplay.setValue(this.playerCount);
         this.addChild(this.scoreDisplay);
@@ -1837,7 +1837,7 @@ implements Runnable, Listener2 {
                 this.scoreDisplay = new ScoreDisplay(GameMenuScreen.gameWidth / 2, hostBottom + (GameMenuScreen.gameHeight - hostBottom) / 3, 8, this.selectorAnim);
                 this.scoreDisplay.setFitToDigits(1);
                 this.scoreDisplay.setCentered(2);
-                this.scoreDisplay.timers[2] = (short)6;
+                this.scoreDisplay.timers[TIMER_COUNTER] = (short)6;
                 this.scoreDisplay.manager = this;
                 this.scoreDisplay.setValue(0);
                 this.addChild(this.scoreDisplay);
@@ -2173,7 +2173,7 @@ implements Runnable, Listener2 {
         if (this.state == 26 || this.state == 27) {
             return;
         }
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[TIMER_COUNTER]) {
             case 1: {
                 this.loadQuestion();
                 return;
@@ -2181,7 +2181,7 @@ implements Runnable, Listener2 {
             case 12: 
             case 13: {
                 this.updateLifeCounter();
-                sprite.timers[2] = (short)2;
+                sprite.timers[TIMER_COUNTER] = (short)2;
                 if (multiPlayer) {
                     this.roundType = 8;
                 }
@@ -2206,7 +2206,7 @@ implements Runnable, Listener2 {
                 } else {
                     this.nextAction = 1;
                 }
-                if (sprite.timers[2] == 2) {
+                if (sprite.timers[TIMER_COUNTER] == 2) {
                     int answer = 0;
                     while (answer < 4) {
                         this.answerShown[answer] = false;
@@ -2411,13 +2411,13 @@ implements Runnable, Listener2 {
     }
 
     public final boolean canHandleKey(Sprite sprite, int key, int event) {
-        if (sprite.timers[2] >= 256) {
+        if (sprite.timers[TIMER_COUNTER] >= 256) {
             if (event == 9) {
                 switch (this.state) {
                     case 1: {
                         sprite.position[0] = answersCenterX;
                         --this.visibleAnswers;
-                        int answer = sprite.timers[2] ^ 256;
+                        int answer = sprite.timers[TIMER_COUNTER] ^ 256;
                         this.answerSprites[answer].startAnimation();
                         this.answerSprites[answer].paint(0, 0, this.screenGraphics);
                         this.answerSprites[answer].stopAnimation();
@@ -2453,7 +2453,7 @@ implements Runnable, Listener2 {
             }
             return true;
         }
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[TIMER_COUNTER]) {
             case 16: {
                 return false;
             }
@@ -2561,7 +2561,7 @@ implements Runnable, Listener2 {
     }
 
     public final void onTimer(Sprite sprite, int event) {
-        switch (sprite.timers[2]) {
+        switch (sprite.timers[TIMER_COUNTER]) {
             case 4: 
             case 5: {
                 sprite.position[0] = this.lastX;
@@ -2791,7 +2791,7 @@ implements Runnable, Listener2 {
                 break;
             }
             case 4: {
-                if (this.overlaySprite.timers[2] != 8) {
+                if (this.overlaySprite.timers[TIMER_COUNTER] != 8) {
                     this.overlaySprite.deactivate();
                     return;
                 }
