@@ -53,7 +53,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     private Board scroller;
     private SpriteAnimation[] optionIcons;
     public SpriteAnimation cursor;
-    public Object levelProgress;
+    public Object highScores;
     private boolean transitionPending;
     private boolean returnToGame;
     private int resumeCountdown;
@@ -84,12 +84,12 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     private static int headerHeight;
     private static int sidePadding;
     private int optionIndex = 0;
-    public int levelIndex = 0;
+    public int highScoreTable = 0;
     private int[] bestScore = new int[1];
     private Hashtable properties = null;
     public SpriteAnimation[] arrowSprites;
     public LayerGroup currentScreen;
-    private LayerGroup levelScreen;
+    private LayerGroup highScoreView;
     private LayerGroup contentScreen;
     private LayerGroup backdropScreen;
     private LayerGroup confirmScreen;
@@ -361,13 +361,13 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     public final Sprite buildMenuItem(int menuId, int itemIndex, int index) {
         switch (menuId) {
             case 12046: {
-                this.levelIndex = index + itemIndex;
+                this.highScoreTable = index + itemIndex;
                 LayerGroup levelMenu = new LayerGroup();
-                ((SpriteAnimation) null).setFrame(this.levelIndex);
+                ((SpriteAnimation) null).setFrame(this.highScoreTable);
                 Sprite levelIconSprite = new Sprite((SpriteAnimation) null);
                 levelMenu.addChild(levelIconSprite);
                 if (showSecondaryItem) {
-                    ((SpriteAnimation) null).setFrame(this.levelIndex);
+                    ((SpriteAnimation) null).setFrame(this.highScoreTable);
                     Sprite levelStarSprite = new Sprite((SpriteAnimation) null);
                     if (alignSecondary) {
                         levelStarSprite.alignBottom(levelIconSprite.getBottom());
@@ -611,7 +611,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.restartGame();
                 break;
             case 113:
-                this.showLevelSelect();
+                this.showHighScores();
                 return;
             case 119: {
                 this.currentScreen = new LayerGroup(0, 0, GameCanvas.width, GameCanvas.height);
@@ -670,19 +670,19 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         }
     }
 
-    final void showLevelSelect() {
+    final void showHighScores() {
         this.mode = 113;
         this.setFillColor(backgroundColor);
-        this.levelScreen = ((HighScoreScreen) this.levelProgress).buildHighScoreView(this.levelIndex);
-        this.levelScreen.timers[Sprite.TIMER_COUNTER] = (short) 12052;
-        this.levelScreen.manager = this;
-        this.addLayer(this.levelScreen);
+        this.highScoreView = ((HighScoreScreen) this.highScores).buildHighScoreView(this.highScoreTable);
+        this.highScoreView.timers[Sprite.TIMER_COUNTER] = (short) 12052;
+        this.highScoreView.manager = this;
+        this.addLayer(this.highScoreView);
         this.addLayer(this.createHud());
     }
 
-    public final void resumeLevel() {
-        this.levelScreen.manager = this;
-        this.levelScreen.setInterval(240, (byte) 1);
+    public final void startHighScoreTimer() {
+        this.highScoreView.manager = this;
+        this.highScoreView.setInterval(240, (byte) 1);
     }
 
     private Sprite createHud() {
@@ -889,7 +889,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.loadArrowSprites();
         this.loadFont();
         this.headerBar = new Alignment(this.bitmapFont.extraSpacing, 3, 26, GameCanvas.width / 5 << 2);
-        this.levelProgress = new HighScoreScreen(this, 1, 10);
+        this.highScores = new HighScoreScreen(this, 1, 10);
 
         this.bestScore = new int[1];
         RecordStore store = null;
@@ -956,10 +956,10 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
             this.suspendedScreen = null;
             this.currentScreen = null;
             this.transitionPending = false;
-            if (((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, score, false)) {
+            if (((HighScoreScreen) this.highScores).qualifiesForScore(this.highScoreTable, score, false)) {
                 this.playClick();
                 this.mode = 114;
-                ((HighScoreScreen) this.levelProgress).show(this.levelIndex, score);
+                ((HighScoreScreen) this.highScores).show(this.highScoreTable, score);
             } else {
                 this.setMode((byte) 103);
                 if (!this.returnToGame) {
@@ -1290,10 +1290,10 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.closeConfirm();
                 return;
             case 113:
-                this.exitLevel();
+                this.closeHighScores();
                 return;
             case 114:
-                ((HighScoreScreen) this.levelProgress).onEvent(key);
+                ((HighScoreScreen) this.highScores).onEvent(key);
                 break;
             case 115:
                 break;
@@ -1315,18 +1315,18 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         this.showOptions();
     }
 
-    public int getMenuWidth() {
+    public int getLowestDefaultScore() {
         return 250;
     }
 
-    public int getMenuHeight() {
+    public int getDefaultScoreStep() {
         return 250;
     }
 
-    private void exitLevel() {
-        this.levelScreen.flush();
-        this.levelScreen.deactivate();
-        this.levelScreen = null;
+    private void closeHighScores() {
+        this.highScoreView.flush();
+        this.highScoreView.deactivate();
+        this.highScoreView = null;
         this.getSceneManager().clear();
         this.setMode((byte) 103);
         this.mode = 111;
@@ -1422,7 +1422,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
                 this.runMenuAction(commandId);
                 return;
             case 12052:
-                this.exitLevel();
+                this.closeHighScores();
                 return;
             default:
                 break;
@@ -1772,17 +1772,17 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
 
     public final boolean updateBestScore(int score) {
         if (this.currentScreen instanceof GameState) {
-            boolean newHigh = ((HighScoreScreen) this.levelProgress).qualifiesForScore(this.levelIndex, ((GameState) this.currentScreen).getScore(), true);
-            if (this.bestScore[this.levelIndex] < score) {
-                this.bestScore[this.levelIndex] = score;
+            boolean newHigh = ((HighScoreScreen) this.highScores).qualifiesForScore(this.highScoreTable, ((GameState) this.currentScreen).getScore(), true);
+            if (this.bestScore[this.highScoreTable] < score) {
+                this.bestScore[this.highScoreTable] = score;
                 this.saveSettings();
             }
 
             return newHigh;
-        } else if (this.bestScore[this.levelIndex] >= score) {
+        } else if (this.bestScore[this.highScoreTable] >= score) {
             return false;
         } else {
-            this.bestScore[this.levelIndex] = score;
+            this.bestScore[this.highScoreTable] = score;
             this.saveSettings();
             return true;
         }

@@ -18,7 +18,7 @@ implements Listener2
     // names and score tables
     private static int rowSpacing = GameMenuScreen.cellSize / 4;
     private int columnCount, rowCount;
-    private GameMenuScreen midlet;
+    private GameMenuScreen menu;
     private int[][] scores;
     private String[][] names;
     private String blankName;
@@ -35,13 +35,13 @@ implements Listener2
     private Alignment scoreStyle = new Alignment(-1, 1, 33, GameCanvas.width);
     private TextInput nameInput;
 
-    public HighScoreScreen(GameMenuScreen midlet, int rowCount, int height) {
+    public HighScoreScreen(GameMenuScreen menu, int rowCount, int height) {
         this.columnCount = 10;
         this.rowCount = 1;
         keyPressCount = 0;
-        this.midlet = midlet;
+        this.menu = menu;
         insertedRow = -1;
-        font = midlet.getFont();
+        font = menu.getFont();
 
         // initialize internal table
         scores = new int[this.rowCount][columnCount];
@@ -83,11 +83,11 @@ implements Listener2
 
     private final void initDefaultScores() {
         for (int row = 0; row < rowCount; row++) {
-            int score = midlet.getMenuWidth();
+            int score = menu.getLowestDefaultScore();
 
             for (int column = columnCount - 1; column >= 0; column--) {
                 scores[row][column] = score;
-                score += midlet.getMenuHeight();
+                score += menu.getDefaultScoreStep();
             }
         }
     }
@@ -104,7 +104,7 @@ implements Listener2
                 if (nameInput.getText().length() > 0) {
                     playerName = (nameInput.getText());
 
-                    midlet.currentScreen.deactivate();
+                    menu.currentScreen.deactivate();
                     insertedRow = insertScore(insertedColumnRow,
                                               insertedScore, playerName);
 
@@ -117,19 +117,19 @@ implements Listener2
 
                     if (manager != null) manager.onTimer(this, 12071202);
                     else {
-                        midlet.showLevelSelect();
-                        midlet.resumeLevel();
+                        menu.showHighScores();
+                        menu.startHighScoreTimer();
                     }
                 }
             } 
 
             // cancel
             else if (eventData == 15 || eventData == '*') {
-                midlet.currentScreen.deactivate();
+                menu.currentScreen.deactivate();
                 
                 if (manager != null) manager.onTimer(this, 12071201);
                 else {
-                    midlet.setMode((byte) 103);
+                    menu.setMode((byte) 103);
                 }
             } 
 
@@ -159,15 +159,15 @@ implements Listener2
                                               GameCanvas.width, GameCanvas.height);
         mainGroup.setFillColor(GameMenuScreen.getTextColors());
         TextLabel2 rowFormat = new TextLabel2
-            (midlet.getFont(), scoreStyle, blankName, null);
+            (menu.getFont(), scoreStyle, blankName, null);
 
         int width = rowFormat.getCoords()[2] * 2 + rowSpacing;
         Alignment rowStyle = new Alignment(-1, 1, 34, width);
 
         // title
-        button = midlet.addButtonWithColors
+        button = menu.addButtonWithColors
             (mainGroup,
-             midlet.getLocalized("G_ENTER_NAME", "enter your name"),
+             menu.getLocalized("G_ENTER_NAME", "enter your name"),
              (short) 0, 0,
              new int[] {
                  GameMenuScreen.cellSize,
@@ -177,7 +177,7 @@ implements Listener2
              });
 
         // add the name entry widget
-        nameInput = new TextInput(this, midlet.getFont(), rowStyle, 
+        nameInput = new TextInput(this, menu.getFont(), rowStyle, 
                                   GameMenuScreen.getTextColors(), 9, null);
         nameInput.setText(playerName);
         nameInput.setFillColor(GameMenuScreen.getTextColors());
@@ -192,12 +192,12 @@ implements Listener2
         if (GameMenuScreen.useTextMarkers) done = 
                                                new StringBuffer().
                                                append("# ").
-                                               append(midlet.getLocalized
+                                               append(menu.getLocalized
                                                           ("G_DONE", "done")).
                                                toString();
-        else done = midlet.getLocalized("G_DONE", "done");
+        else done = menu.getLocalized("G_DONE", "done");
 
-        doneButton = midlet.addButton(mainGroup, done,
+        doneButton = menu.addButton(mainGroup, done,
                                 (short) 6021, 0);
         doneButton.alignBottom(GameCanvas.height);
         doneButton.alignRight(GameCanvas.width);
@@ -207,12 +207,12 @@ implements Listener2
         String cancel = null;
         if (GameMenuScreen.useTextMarkers) cancel = new StringBuffer().
                                                    append("* ").
-                                                   append(midlet.getLocalized
+                                                   append(menu.getLocalized
                                                               ("G_CANCEL", "cancel")).
                                                    toString();
-        else cancel = midlet.getLocalized("G_CANCEL", "cancel");
+        else cancel = menu.getLocalized("G_CANCEL", "cancel");
 
-        button = midlet.addButton(mainGroup, cancel,
+        button = menu.addButton(mainGroup, cancel,
                                   (short) 6022, 0);
         button.alignBottom(GameCanvas.height);
         button.alignLeft(0);
@@ -223,8 +223,8 @@ implements Listener2
         mainGroup.manager = this;
 
         // add it to the gui
-        midlet.addLayer(mainGroup);
-        midlet.currentScreen = mainGroup;
+        menu.addLayer(mainGroup);
+        menu.currentScreen = mainGroup;
     }
 
     private final void updateDoneButton() {
@@ -295,7 +295,7 @@ implements Listener2
                 textWidth.setText(names[high][i - 1]);
             }
             else {
-                perColumnFormat.setText(midlet.getLocalized
+                perColumnFormat.setText(menu.getLocalized
                                             ("G_HIGHSCORES", "highscores"));
             }
 
@@ -428,13 +428,13 @@ implements Listener2
         // navigation: a held key is passed on to the name input every 8 calls
         switch (sprite.timers[TIMER_COUNTER]) {
         case 6023:
-            if (midlet.isKeyDown(GameCanvas.UP)) {
+            if (menu.isKeyDown(GameCanvas.UP)) {
                 keyPressCount++;
                 
                 if (keyPressCount != 8) break;
                 nameInput.onEvent(GameCanvas.UP);
             }
-            else if (midlet.isKeyDown(GameCanvas.DOWN)) {
+            else if (menu.isKeyDown(GameCanvas.DOWN)) {
                 keyPressCount++;
 
                 if (keyPressCount != 8) break;

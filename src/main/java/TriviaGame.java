@@ -2249,10 +2249,10 @@ implements Runnable, Listener2 {
             case 51: {
                 if (!this.players[this.currentPlayer].active) {
                     this.state = 32;
-                    HighScoreScreen highScoreScreen = (HighScoreScreen)this.display.levelProgress;
+                    HighScoreScreen highScoreScreen = (HighScoreScreen)this.display.highScores;
                     highScoreScreen.manager = this;
                     HighScoreScreen.setPlayerName(this.players[this.currentPlayer].playerName);
-                    highScoreScreen.show(this.display.levelIndex, this.totalScore);
+                    highScoreScreen.show(this.display.highScoreTable, this.totalScore);
                     this.display.mode = 114;
                     this.setFlag(1024, false);
                     this.stopAnimation();
@@ -2353,16 +2353,16 @@ implements Runnable, Listener2 {
                 if (multiPlayer) {
                     this.scoreDisplay.deactivate();
                     this.state = 30;
-                    HighScoreScreen highScoreScreen = (HighScoreScreen)this.display.levelProgress;
+                    HighScoreScreen highScoreScreen = (HighScoreScreen)this.display.highScores;
                     highScoreScreen.manager = this;
                     HighScoreScreen.setPlayerName(this.players[this.currentPlayer].playerName);
-                    highScoreScreen.show(this.display.levelIndex, this.totalScore);
+                    highScoreScreen.show(this.display.highScoreTable, this.totalScore);
                     this.display.mode = 114;
                     this.setFlag(1024, false);
                     this.stopAnimation();
                     return;
                 }
-                ((HighScoreScreen)this.display.levelProgress).manager = null;
+                ((HighScoreScreen)this.display.highScores).manager = null;
             }
             case 52: {
                 this.showRankMessage();
@@ -2766,7 +2766,7 @@ implements Runnable, Listener2 {
                 return;
             }
             case 30: {
-                ((HighScoreScreen)this.display.levelProgress).onEvent(key);
+                ((HighScoreScreen)this.display.highScores).onEvent(key);
                 return;
             }
             case 19: {

@@ -154,12 +154,12 @@ public class TriviaGame2 extends GameMenuScreen
 		playSound( loadSoundId( "theme" ), 0 );
 	}
 	
-	public final int getMenuWidth()
+	public final int getLowestDefaultScore()
 	{
 		return 200;
 	}
 	
-	public final int getMenuHeight ()
+	public final int getDefaultScoreStep ()
 	{
 		return 200;
 	}

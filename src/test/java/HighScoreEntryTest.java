@@ -22,7 +22,7 @@ public class HighScoreEntryTest {
         }
         Phone.press(Phone.POUND);
         Phone.waitFor("the table", 10, () -> Phone.mode() == 113);
-        HighScoreScreen table = (HighScoreScreen) Phone.canvas().levelProgress;
+        HighScoreScreen table = (HighScoreScreen) Phone.canvas().highScores;
         assertEquals("bob", ((String[][]) Phone.field(table, "names"))[0][9]);
         assertEquals(300, ((int[][]) Phone.field(table, "scores"))[0][9]);
         assertEquals("the lowest score drops out", 400, ((int[][]) Phone.field(table, "scores"))[0][8]);

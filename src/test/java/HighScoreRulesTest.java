@@ -12,7 +12,7 @@ public class HighScoreRulesTest {
     public void qualifyInsertSaveAndLoad() throws Exception {
         Phone.start();
         Phone.awaitMenu();
-        HighScoreScreen table = (HighScoreScreen) Phone.canvas().levelProgress;
+        HighScoreScreen table = (HighScoreScreen) Phone.canvas().highScores;
         int[] scores = ((int[][]) Phone.field(table, "scores"))[0];
         assertArrayEquals("a new table", new int[] {2000, 1800, 1600, 1400, 1200, 1000, 800, 600, 400, 200}, scores);
         assertTrue(table.qualifiesForScore(0, 201, false));
