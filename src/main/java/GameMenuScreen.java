@@ -47,7 +47,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
     private boolean flagN = false;
     private boolean flagO = false;
     private static int itemPadding;
-    public static final byte defaultAnchor;
+    public static final byte blinkPeriod;
     private Board animator;
     private LayerGroup optionsMenu;
     private Board scroller;
@@ -117,7 +117,7 @@ public abstract class GameMenuScreen extends GameCanvas implements Listener, Lis
         showSecondaryItem = true;
         flagL = false;
         showInstructions = true;
-        defaultAnchor = Board.frameDelay;
+        blinkPeriod = Board.frameDelay;
         clickSoundId = -1;
         clearColor = new int[]{0, 0, 24};
         iconCount = 8;

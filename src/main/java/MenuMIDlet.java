@@ -17,8 +17,6 @@ public class MenuMIDlet extends MIDlet {
         GameCanvas.softRightKey = -7;
         GameCanvas.menuKey = -8;
         
-        int[] defaultSoundLevels = new int[]{255,223,88};
-        
         if (canvas == null) {
             GameCanvas.setMIDlet(this);
 

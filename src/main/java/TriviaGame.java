@@ -1588,7 +1588,7 @@ implements Runnable, Listener2 {
                 }
                 this.messageLines[page] = buffer.toString();
             }
-            this.textSprite.setAnimationPeriod(GameMenuScreen.defaultAnchor);
+            this.textSprite.setAnimationPeriod(GameMenuScreen.blinkPeriod);
         }
         this.textBox.setText(this.messageLines[0]);
         this.messageSprite.host.refresh();
@@ -1712,7 +1712,7 @@ implements Runnable, Listener2 {
         this.downArrow.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
         this.choiceGroup.addChild(this.downArrow);
         this.addChild(this.choiceGroup);
-        this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
+        this.choiceGroup.setAnimationPeriod(GameMenuScreen.blinkPeriod);
     }
 
     private final void loadQuestionBank() throws IOException {
@@ -1851,7 +1851,7 @@ implements Runnable, Listener2 {
                 this.downArrow.alignTop(this.scoreDisplay.getBottom() + GameScreen.gridSize);
                 this.choiceGroup.addChild(this.downArrow);
                 this.addChild(this.choiceGroup);
-                this.choiceGroup.setAnimationPeriod(GameMenuScreen.defaultAnchor);
+                this.choiceGroup.setAnimationPeriod(GameMenuScreen.blinkPeriod);
                 this.updateBetDisplay();
                 this.state = 9;
                 return;

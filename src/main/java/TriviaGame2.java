@@ -15,7 +15,7 @@ public class TriviaGame2 extends GameMenuScreen
 		optionGap = 2;
 		
 		GameMenuScreen.alignSecondary = false;
-		GameMenuScreen.borderColors = new int[]{0, 100-1, 176};
+		GameMenuScreen.borderColors = new int[]{0, 99, 176};
 		
 		useTextMarkers = false;
 		

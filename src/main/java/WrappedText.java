@@ -130,9 +130,9 @@ public final class WrappedText implements Drawable {
 
 	textWidth = font.stringWidth(text);
 	mWidth = font.stringWidth("M");
-	int h1 = font.getHeight();
+	int fontHeight = font.getHeight();
 	ascent = font.getBaselinePosition();
-	descent = h1 - ascent;
+	descent = fontHeight - ascent;
 
 	// x
 	switch (alignment) {
@@ -223,8 +223,8 @@ public final class WrappedText implements Drawable {
 	}
 
 	// position within parent
-	int line_height = ascent + descent + lineGap;
-	int y = -(line_height * lines.size()) / 2;
+	int lineHeight = ascent + descent + lineGap;
+	int y = -(lineHeight * lines.size()) / 2;
 	Enumeration e = lines.elements();
 	while (e.hasMoreElements()) {
 	    WrappedText wrappedText = (WrappedText) e.nextElement();
@@ -234,7 +234,7 @@ public final class WrappedText implements Drawable {
 	    wrappedText.alignment = alignment;
 	    wrappedText.layout();
 	    wrappedText.setColor(color);
-	    y += line_height;
+	    y += lineHeight;
 	}
 
 	// calculate bounds
@@ -250,9 +250,9 @@ public final class WrappedText implements Drawable {
 	    break;
 	}
 	bounds[0] -= padding[1];
-	bounds[1] = -((line_height * lines.size()) / 2 + ascent) - padding[0];
+	bounds[1] = -((lineHeight * lines.size()) / 2 + ascent) - padding[0];
 	bounds[2] = wrapWidth + padding[1] + padding[3];
-	bounds[3] = line_height * lines.size() + padding[0] + padding[2];
+	bounds[3] = lineHeight * lines.size() + padding[0] + padding[2];
 
 	propagateOffset();
     }
