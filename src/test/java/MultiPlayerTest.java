@@ -31,6 +31,7 @@ public class MultiPlayerTest {
         PlayerStats player = ((PlayerStats[]) Phone.field(Phone.game(), "players"))[Phone.get("currentPlayer")];
         assertEquals(name, player.playerName);
         assertEquals(score, Phone.get("totalScore"));
+        assertEquals(3, Phone.get("fiftyFifties"));
         Phone.answer(false);
         Phone.awaitMessage("Wrong! It's game over for " + name + "!");
         Phone.awaitMessage("Final score...");
